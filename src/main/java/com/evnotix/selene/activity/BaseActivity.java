@@ -106,7 +106,7 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public String executeAsyncTask(String taskName, Object[] params) {
+	public String executeAsyncTask(String taskName, Object... params) {
 		return this.getTaskManager().executeAsyncTask(taskName, params);
 	}
 

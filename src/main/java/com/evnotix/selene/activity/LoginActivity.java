@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			param.put("secret", Contents.WEIXIN_APP_SECRET);
 			param.put("code", code);
 			param.put("grant_type", "authorization_code");
-			String result = HttpUtil.doGet("https://api.weixin.qq.com/sns/oauth2/access_token",
+			String result = HttpUtil.doGet(System.getProperty("selene.weixin.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token",
 					param);
 			return result;
 		}

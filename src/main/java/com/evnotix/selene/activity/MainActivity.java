@@ -67,6 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		mPushAgent.setPushIntentServiceClass(MyPushIntentService.class);
 		initView();
 		activate(null);
+		clearUnread();
 	}
 
 	/**
@@ -95,6 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				"AVATAR");
 		QwbApplication.getInstance().displayImage(imgUrl, avatarView);
 		rb_home.setSelected(true);
+		showFragment(homeFrag);
 		rb_home.setOnClickListener(this);
 		rb_search.setOnClickListener(this);
 		rb_collect.setOnClickListener(this);

@@ -56,7 +56,7 @@ public class BaseFragment extends Fragment implements ISupportAsyncTask{
 	}
 
 	// 外部类启动异步任务
-	public String executeAsyncTask(String taskKey, Object[] params) {
+	public String executeAsyncTask(String taskKey, Object... params) {
 		return getTaskManager().executeAsyncTask(taskKey, params);
 	}
 

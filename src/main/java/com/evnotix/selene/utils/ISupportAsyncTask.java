@@ -10,7 +10,7 @@ public interface ISupportAsyncTask {
 	 * @param taskName 异步任务名称方法名
 	 * @param params 方法参数
 	 */
-	public String executeAsyncTask(String taskName, Object[] params);
+	public String executeAsyncTask(String taskName, Object... params);
 
 	/**
 	 * 取消异步方法

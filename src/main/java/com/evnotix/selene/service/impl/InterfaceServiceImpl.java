@@ -18,7 +18,7 @@ public class InterfaceServiceImpl implements InterfaceService{
 	 * Every endpoint is built from this base. The path constants have no trailing slash, so each
 	 * sub-path supplies its own leading "/".
 	 */
-	private static final String URL_HOST="https://app.shop.example";
+	private static final String URL_HOST=System.getProperty("selene.host", "https://app.shop.example");
 	private static final String URL_PRODUCT=URL_HOST+"/product";
 	private static final String URL_STAT=URL_HOST+"/stat";
 	private static final String URL_LOGIN=URL_HOST+"/login";

@@ -116,7 +116,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
                 Intent mIntent = new Intent(mApplication, MainActivity.class);
                 PendingIntent contentIntent = PendingIntent.getActivity(mApplication, 0, mIntent, 0);
-                notification.setLatestEventInfo(mApplication, null, null, contentIntent);
+                notification.contentIntent = contentIntent;
                 // The default branch also posts its notification with id 0 before returning it, so
                 // it replaces any notification posted in runningBackGroundDeal.
                 mNotificationManager.notify(0, notification);

@@ -1,0 +1,27 @@
+package com.evnotix.selene.model;
+
+import java.util.List;
+
+/**
+ * One page of favourites.
+ */
+public class CollectPageInfo {
+	private List<ProductInfo> list;
+	private int totalPage;
+
+	public List<ProductInfo> getList() {
+		return list;
+	}
+
+	public void setList(List<ProductInfo> list) {
+		this.list = list;
+	}
+
+	public int getTotalPage() {
+		return totalPage;
+	}
+
+	public void setTotalPage(int totalPage) {
+		this.totalPage = totalPage;
+	}
+}

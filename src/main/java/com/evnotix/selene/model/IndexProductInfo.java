@@ -1,0 +1,111 @@
+package com.evnotix.selene.model;
+
+/**
+ * A home feed row: a product (type 2) or a topic banner (any other type).
+ */
+public class IndexProductInfo {
+	private long id;
+	private int type;
+	private String title;
+	private String subhead;
+	private String picture;
+	private String area;
+	private String name;
+	private double price;
+	private String photo;
+	private String ownerAvatar;
+	private int collectCount;
+	private boolean collected;
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getSubhead() {
+		return subhead;
+	}
+
+	public void setSubhead(String subhead) {
+		this.subhead = subhead;
+	}
+
+	public String getPicture() {
+		return picture;
+	}
+
+	public String getArea() {
+		return area;
+	}
+
+	public void setArea(String area) {
+		this.area = area;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public String getPhoto() {
+		return photo;
+	}
+
+	public void setPhoto(String photo) {
+		this.photo = photo;
+	}
+
+	public String getOwnerAvatar() {
+		return ownerAvatar;
+	}
+
+	public void setOwnerAvatar(String ownerAvatar) {
+		this.ownerAvatar = ownerAvatar;
+	}
+
+	public int getCollectCount() {
+		return collectCount;
+	}
+
+	public void setCollectCount(int collectCount) {
+		this.collectCount = collectCount;
+	}
+
+	public boolean isCollected() {
+		return collected;
+	}
+
+	public void setCollected(boolean collected) {
+		this.collected = collected;
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the AMap location SDK, which needs its own device and location server: it hands on the fixes of Android's LocationManager. */
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+	public AMapLocation(Location location) {
+		super(location);
+	}
+}

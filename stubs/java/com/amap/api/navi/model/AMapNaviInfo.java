@@ -1,0 +1,5 @@
+/* Stand-in for AMap navigation, a device and renderer that can't be had here. */
+package com.amap.api.navi.model;
+
+public class AMapNaviInfo {
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Tencent QQ Connect SDK, a sign-in service that can't be had here. It answers as a user who cancels unless a test signs an account in with Tencent.setAccount. */
+package com.tencent.tauth;
+
+public interface IUiListener {
+	void onComplete(Object response);
+
+	void onError(UiError error);
+
+	void onCancel();
+}

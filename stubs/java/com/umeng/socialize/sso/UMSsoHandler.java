@@ -1,0 +1,18 @@
+/* Stand-in for the Umeng social SDK, a sign-in and sharing service that can't be had here. */
+package com.umeng.socialize.sso;
+
+/** One network's app id and key, registered with the share service. */
+public class UMSsoHandler {
+	final String appId;
+	final String appKey;
+	boolean added;
+
+	public UMSsoHandler(String appId, String appKey) {
+		this.appId = appId;
+		this.appKey = appKey;
+	}
+
+	public void addToSocialSDK() {
+		added = true;
+	}
+}
