@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -15,20 +14,19 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
+import com.evnotix.selene.AppTest;
 import com.evnotix.selene.R;
 import com.evnotix.selene.Ui;
 import com.evnotix.selene.fragment.HomeFragment;
 import com.evnotix.selene.utils.PreferencesUtils;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import com.umeng.message.UmengRegistrar;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private final Application app = RuntimeEnvironment.getApplication();
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+public class StartTest extends AppTest {
 
 	@Test
 	public void welcomeSavesTheFirstFixThenOpensTheGuide() {
@@ -87,6 +85,9 @@ public class StartTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof HomeFragment);
 		assertTrue(main.findViewById(R.id.rb_home).isSelected());
+		String token = UmengRegistrar.getRegistrationId(app);
+		Ui.waitFor(() -> ShadowLog.getLogsForTag("qwbTag").stream().anyMatch(
+				log -> log.msg.endsWith("/device/" + token + "/clearunread")));
 
 		main.findViewById(R.id.rb_person).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -1,0 +1,69 @@
+package com.evnotix.selene;
+
+import android.app.Application;
+
+import com.evnotix.selene.model.ExtJsonForm;
+import com.evnotix.selene.model.UserResponeInfo;
+import com.evnotix.selene.service.InterfaceService;
+import com.evnotix.selene.service.impl.InterfaceServiceImpl;
+import com.evnotix.selene.utils.PreferencesUtils;
+import com.google.gson.Gson;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import localserver.LocalServer;
+
+/**
+ * Runs under Robolectric against the local server, which starts once, on a free port, before any
+ * of the app's classes read the settings that point them at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final LocalServer server = startServer();
+	private static final AtomicLong phones = new AtomicLong(13900000000L + System.nanoTime() % 90000000L);
+	protected final Application app = RuntimeEnvironment.getApplication();
+	protected final InterfaceService service = new InterfaceServiceImpl();
+
+	private static LocalServer startServer() {
+		try {
+			LocalServer s = LocalServer.start(0);
+			String hostPort = "127.0.0.1:" + s.getPort();
+			System.setProperty("selene.host", "http://" + hostPort);
+			System.setProperty("selene.weixin.api", "http://" + hostPort);
+			System.setProperty("selene.upyun.domain", hostPort);
+			return s;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static String newPhone() {
+		return String.valueOf(phones.incrementAndGet());
+	}
+
+	protected static Map<String, Object> params(Object... keysAndValues) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return map;
+	}
+
+	/** Logs a new user in through the app's service layer, as the login screen does; returns the id. */
+	protected long logIn(String phone) throws Exception {
+		service.getVerificode(app, params("cellphone", phone));
+		ExtJsonForm form = service.login(app, params("loginName", phone, "verifyCode", server.sentCode(phone),
+				"osType", "2", "deviceToken", "test"));
+		long id = new Gson().fromJson(form.getData(), UserResponeInfo.class).getUser().getId();
+		PreferencesUtils.saveBooleanValues(app, "isLogin", true);
+		PreferencesUtils.saveLongValues(app, "userId", id);
+		return id;
+	}
+}
