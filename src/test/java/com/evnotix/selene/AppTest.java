@@ -3,6 +3,7 @@ package com.evnotix.selene;
 import android.app.Application;
 
 import com.evnotix.selene.model.ExtJsonForm;
+import com.evnotix.selene.model.ProductDetaiResponselnfo;
 import com.evnotix.selene.model.UserResponeInfo;
 import com.evnotix.selene.service.InterfaceService;
 import com.evnotix.selene.service.impl.InterfaceServiceImpl;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -54,6 +56,15 @@ public abstract class AppTest {
 			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return map;
+	}
+
+	/** Releases a product as the logged-in user, through the app's service layer; returns its id. */
+	protected long release(String name, int categoryId, double lat, double lon) throws Exception {
+		ExtJsonForm form = service.releaseProduct(app, params("name", name, "area", "西湖", "subhead", name + "的副标题",
+				"categoryId", categoryId, "telephone", "13812345678", "lat", lat, "lon", lon, "address", "湖滨路1号",
+				"experienceProjects", "骑行<br>划船", "tips", "带伞", "inventory", 5, "price", 99.5,
+				"photos", new ArrayList<String>()));
+		return new Gson().fromJson(form.getData(), ProductDetaiResponselnfo.class).getProduct().getId();
 	}
 
 	/** Logs a new user in through the app's service layer, as the login screen does; returns the id. */

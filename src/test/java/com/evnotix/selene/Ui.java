@@ -23,7 +23,8 @@ public class Ui {
 		long end = System.currentTimeMillis() + 15000;
 		try {
 			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+				// A frame's worth of time, so that layout passes and delayed posts run too.
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				T value = condition.call();
 				if (value != null && !Boolean.FALSE.equals(value)) {
 					return value;

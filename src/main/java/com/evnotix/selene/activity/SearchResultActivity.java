@@ -52,7 +52,7 @@ public class SearchResultActivity extends BaseActivity implements
 	// 无数据布局
 	private View noLayout;
 	// 是否有更多
-	private boolean hasMore = false;
+	private boolean hasMore = true;
 	// 数据集合
 	private List<Object> list = new ArrayList<Object>();
 	// 列表加载结束标记
