@@ -421,7 +421,7 @@ public class LocalServer {
 		String[] p = c.path;
 		if ("PUT".equals(c.method) && p.length > 1) {
 			String auth = c.exchange.getRequestHeaders().getFirst("Authorization");
-			if (auth == null || !auth.startsWith("UpYun ")) {
+			if (auth == null || !auth.toUpperCase().startsWith("UPYUN ")) {
 				c.exchange.sendResponseHeaders(401, -1);
 				return;
 			}

@@ -8,15 +8,18 @@ import com.evnotix.selene.model.UserResponeInfo;
 import com.evnotix.selene.service.InterfaceService;
 import com.evnotix.selene.service.impl.InterfaceServiceImpl;
 import com.evnotix.selene.utils.PreferencesUtils;
+import com.evnotix.selene.utils.UpYun;
 import com.google.gson.Gson;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -58,12 +61,32 @@ public abstract class AppTest {
 		return map;
 	}
 
+	/** Uploads a picture to the storage as the app does (utils/UpYun); returns the URL the app keeps. */
+	protected static String upload() throws IOException {
+		File file = File.createTempFile("photo", ".png");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(android.graphics.Color.BLUE);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		String path = "/202612/" + Long.toString(phones.incrementAndGet(), 36) + ".jpg";
+		if (!new UpYun("example-bucket", "UPYUN_OPERATOR", "UPYUN_PASSWORD").writeFile(path, file, true)) {
+			throw new IOException("upload refused");
+		}
+		return "http://images.example" + path;
+	}
+
 	/** Releases a product as the logged-in user, through the app's service layer; returns its id. */
 	protected long release(String name, int categoryId, double lat, double lon) throws Exception {
+		return release(name, categoryId, lat, lon, 5, new ArrayList<String>());
+	}
+
+	protected long release(String name, int categoryId, double lat, double lon, int inventory, List<String> photos)
+			throws Exception {
 		ExtJsonForm form = service.releaseProduct(app, params("name", name, "area", "西湖", "subhead", name + "的副标题",
 				"categoryId", categoryId, "telephone", "13812345678", "lat", lat, "lon", lon, "address", "湖滨路1号",
-				"experienceProjects", "骑行<br>划船", "tips", "带伞", "inventory", 5, "price", 99.5,
-				"photos", new ArrayList<String>()));
+				"experienceProjects", "骑行<br>划船", "tips", "带伞", "inventory", inventory, "price", 99.5,
+				"photos", photos));
 		return new Gson().fromJson(form.getData(), ProductDetaiResponselnfo.class).getProduct().getId();
 	}
 
