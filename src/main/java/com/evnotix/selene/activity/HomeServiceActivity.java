@@ -88,6 +88,7 @@ public class HomeServiceActivity extends BaseActivity implements View.OnClickLis
     setContentView(R.layout.home_service);
     initView();
     setListener();
+    showFragment(orderFrag);
   }
 
   private void showFragment(Fragment fragment)

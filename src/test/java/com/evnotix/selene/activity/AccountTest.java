@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.evnotix.selene.AppTest;
 import com.evnotix.selene.Contents;
+import com.evnotix.selene.DeviceMedia;
 import com.evnotix.selene.R;
 import com.evnotix.selene.Ui;
 import com.evnotix.selene.model.User;
@@ -185,12 +186,11 @@ public class AccountTest extends AppTest {
 
 		info.findViewById(R.id.userInfo_photo).performClick();
 		assertEquals(View.VISIBLE, info.findViewById(R.id.userInfo_bottomLayout).getVisibility());
-		// the device's media provider, which registers a picture file that the camera is to write
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		DeviceMedia.install();
 		info.findViewById(R.id.userInfo_takePhoto).performClick();
 		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		writePicture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		DeviceMedia.writePicture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(info).receiveResult(camera, android.app.Activity.RESULT_OK, null);
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -206,53 +206,6 @@ public class AccountTest extends AppTest {
 		assertEquals(2, user.getGender());
 		assertTrue(user.getAvatar(), user.getAvatar().startsWith("http://127.0.0.1:"));
 		assertEquals("新昵称", PreferencesUtils.getStringValues(app, "userName"));
-	}
-
-	public static class MediaProvider extends android.content.ContentProvider {
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, android.content.ContentValues values, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	private static void writePicture(String path) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(android.graphics.Color.RED);
-		FileOutputStream out = new FileOutputStream(path);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class BuyTest extends AppTest {
 	}
 
 	/** Swipes the row to the left and taps its menu's first item. */
-	private static void swipeAndDelete(ListView list, int position) {
+	static void swipeAndDelete(ListView list, int position) {
 		View row = row(list, position);
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();

@@ -1,0 +1,199 @@
+package com.evnotix.selene.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnotix.selene.AppTest;
+import com.evnotix.selene.Contents;
+import com.evnotix.selene.DeviceMedia;
+import com.evnotix.selene.R;
+import com.evnotix.selene.Ui;
+import com.evnotix.selene.activity.AddProductActivity;
+import com.evnotix.selene.activity.AlbumCustomActivity;
+import com.evnotix.selene.activity.EditProductActivity;
+import com.evnotix.selene.activity.HomeServiceActivity;
+import com.evnotix.selene.activity.LoginActivity;
+import com.evnotix.selene.activity.MainActivity;
+import com.evnotix.selene.activity.MapAddressChoiceActivity;
+import com.evnotix.selene.activity.ProductDetailActivity;
+import com.evnotix.selene.activity.SettingActivity;
+import com.evnotix.selene.activity.UserInfoActivity;
+import com.evnotix.selene.db.DBCache;
+import com.evnotix.selene.model.ProductDetaiResponselnfo;
+import com.evnotix.selene.model.ProductDetailInfo;
+import com.evnotix.selene.model.ProductInfo2;
+import com.evnotix.selene.model.ReleasePageInfo;
+import com.evnotix.selene.model.TradeInfo;
+import com.evnotix.selene.model.TradeResponseInfo;
+import com.evnotix.selene.widget.MyDialog;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class SellerTest extends AppTest {
+
+	private static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static View row(ListView list, int position) {
+		list.setSelection(position);
+		Ui.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Books a paid trade for the product as a new buyer; the session ends up as the seller again. */
+	private long[] paidTrades(String sellerPhone, long product, int count) throws Exception {
+		logIn(newPhone());
+		long[] ids = new long[count];
+		for (int i = 0; i < count; i++) {
+			service.prepay(app, params("productId", product, "customerName", "买家" + i, "customerCellphone",
+					"13612345678", "count", 1, "payType", 2));
+			ids[i] = new Gson().fromJson(service.getTradeList(app, params("page", 1, "ownerType", 1)).getData(),
+					TradeResponseInfo.class).getTrades().getList().get(0).getId();
+		}
+		logIn(sellerPhone);
+		return ids;
+	}
+
+	private HomeServiceActivity shell() {
+		HomeServiceActivity shell = Robolectric.buildActivity(HomeServiceActivity.class).setup().get();
+		Ui.waitFor(() -> true);
+		return shell;
+	}
+
+	@Test
+	public void serviceShellStartsOnTradesAndItsTabsAndDrawerOpenTheirScreens() throws Exception {
+		logIn(newPhone());
+		HomeServiceActivity shell = shell();
+		assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.fragment_parking) instanceof TradeFragment);
+		assertTrue(shell.findViewById(R.id.homeService_home).isSelected());
+		shell.findViewById(R.id.homeService_release).performClick();
+		Ui.waitFor(() -> shell.findViewById(R.id.release_listView) != null);
+		shell.findViewById(R.id.homeService_dynamic).performClick();
+		Ui.waitFor(() -> shell.findViewById(R.id.dynamic_listView) != null);
+		shell.findViewById(R.id.homeService_person).performClick();
+		DrawerLayout drawer = (DrawerLayout) shell.findViewById(R.id.homeService_drawerlayout);
+		Ui.animate(drawer);
+		assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+		shell.findViewById(R.id.homeService_userInfo).performClick();
+		assertEquals(UserInfoActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+		shell.findViewById(R.id.homeService_setting).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+		shell.findViewById(R.id.homeService_switchBtn).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+
+		com.evnotix.selene.utils.PreferencesUtils.saveBooleanValues(app, "isLogin", false);
+		shell.findViewById(R.id.homeService_person).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void soldTradesPageCountDialAndReloadOnRefresh() throws Exception {
+		String seller = newPhone();
+		logIn(seller);
+		long product = release("售出农家院", 1, 9, 9);
+		long[] trades = paidTrades(seller, product, 12);
+		for (int i = 0; i < 11; i++) {
+			server.markPaid(trades[i]);
+		}
+		HomeServiceActivity shell = shell();
+		ListView list = (ListView) shell.findViewById(R.id.trade_listView);
+		Ui.waitFor(() -> "11".equals(text(shell.getWindow().getDecorView(), R.id.trade_paidCount)));
+		assertEquals(10, list.getAdapter().getCount());
+		list.setSelection(9);
+		Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
+		assertEquals(0, list.getFooterViewsCount());
+
+		View first = row(list, 0);
+		assertEquals("西湖·售出农家院", text(first, R.id.tradeItem_productTitle));
+		assertEquals("已预定", text(first, R.id.tradeItem_statue));
+		assertEquals("136-1234-5678", text(first, R.id.tradeItem_phone));
+		list.performItemClick(first, 0, 0);
+		Intent dial = shadowOf(shell).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13612345678", dial.getDataString());
+
+		server.markPaid(trades[11]);
+		app.sendBroadcast(new Intent(Contents.ACTION_REFRESH));
+		Ui.waitFor(() -> "12".equals(text(shell.getWindow().getDecorView(), R.id.trade_paidCount)));
+	}
+
+	@Test
+	public void confirmingACodeCompletesTheTradeAndTheCompletedTabFiltersByMonth() throws Exception {
+		String seller = newPhone();
+		logIn(seller);
+		long product = release("验证农家院", 1, 9, 9);
+		String code = server.markPaid(paidTrades(seller, product, 1)[0]);
+		HomeServiceActivity shell = shell();
+		View root = shell.getWindow().getDecorView();
+		EditText codeField = (EditText) shell.findViewById(R.id.trade_code);
+		for (char digit : "000000000000".toCharArray()) {
+			codeField.append(String.valueOf(digit));
+		}
+		assertEquals("0000-0000-0000", codeField.getText().toString());
+		shell.findViewById(R.id.trade_confirmTrade).performClick();
+		Ui.waitFor(() -> "订单不存在或已取消".equals(toast()));
+
+		codeField.setText("");
+		for (char digit : code.toCharArray()) {
+			codeField.append(String.valueOf(digit));
+		}
+		shell.findViewById(R.id.trade_confirmTrade).performClick();
+		Ui.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MyDialog));
+		MyDialog done = (MyDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyDialog).findFirst().get();
+		assertEquals("买家0", ((TextView) done.findViewById(R.id.tradeDialog_name)).getText().toString());
+		assertEquals("交易成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("", codeField.getText().toString());
+
+		shell.findViewById(R.id.trade_completeLayout).performClick();
+		Ui.waitFor(() -> "1".equals(text(root, R.id.trade_completeCount)));
+		assertEquals("￥99.5", text(root, R.id.trade_totalCount));
+		assertEquals(View.VISIBLE, shell.findViewById(R.id.trade_countLayout).getVisibility());
+		ListView list = (ListView) shell.findViewById(R.id.trade_listView);
+		assertEquals("已完成", text(row(list, 0), R.id.tradeItem_statue));
+
+		shell.findViewById(R.id.trade_month).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		shadowOf(picker).getOnDateSetListenerCallback().onDateSet(null, 2001, 0, 1);
+		assertEquals("2001", text(root, R.id.trade_year));
+		assertEquals("1", text(root, R.id.trade_month));
+		Ui.waitFor(() -> true);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+}
