@@ -78,7 +78,6 @@ public class LocalServer {
 		int inventory, categoryId, tradeCount, shelfStatus = 1;
 		List<String> photos = new ArrayList<String>();
 		boolean deleted;
-		long created;
 	}
 
 	static class Post {
@@ -211,10 +210,6 @@ public class LocalServer {
 
 	public int getPort() {
 		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -872,7 +867,6 @@ public class LocalServer {
 			product = new Product();
 			product.id = id();
 			product.ownerId = c.user.id;
-			product.created = System.currentTimeMillis();
 			products.put(product.id, product);
 		}
 		product.name = name;

@@ -3,9 +3,4 @@ package com.umeng.socialize.bean;
 
 /** What a share was about; handed to the listener. */
 public class SocializeEntity {
-	public final String descriptor;
-
-	public SocializeEntity(String descriptor) {
-		this.descriptor = descriptor;
-	}
 }

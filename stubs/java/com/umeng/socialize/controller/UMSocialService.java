@@ -11,26 +11,17 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMediaObject;
 
 /**
- * Keeps the share's text and media. No network can take or confirm a share here, so every post
+ * Takes the share's text and media. No network can take or confirm a share here, so every post
  * ends with NO_NETWORK.
  */
 public class UMSocialService {
 	/** The answer when the network behind a share can't be reached. */
 	public static final int NO_NETWORK = 40002;
-	private final String descriptor;
-	private String shareContent;
-	private UMediaObject shareMedia;
-
-	UMSocialService(String descriptor) {
-		this.descriptor = descriptor;
-	}
 
 	public void setShareContent(String shareContent) {
-		this.shareContent = shareContent;
 	}
 
 	public void setShareMedia(UMediaObject shareMedia) {
-		this.shareMedia = shareMedia;
 	}
 
 	public void postShare(Context context, final SHARE_MEDIA platform,
@@ -39,7 +30,7 @@ public class UMSocialService {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onComplete(platform, NO_NETWORK, new SocializeEntity(descriptor));
+				listener.onComplete(platform, NO_NETWORK, new SocializeEntity());
 			}
 		});
 	}

@@ -3,16 +3,6 @@ package com.umeng.socialize.sso;
 
 /** One network's app id and key, registered with the share service. */
 public class UMSsoHandler {
-	final String appId;
-	final String appKey;
-	boolean added;
-
-	public UMSsoHandler(String appId, String appKey) {
-		this.appId = appId;
-		this.appKey = appKey;
-	}
-
 	public void addToSocialSDK() {
-		added = true;
 	}
 }

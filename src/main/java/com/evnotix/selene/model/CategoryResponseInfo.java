@@ -11,8 +11,4 @@ public class CategoryResponseInfo {
 	public List<CategoryInfo> getList() {
 		return list;
 	}
-
-	public void setList(List<CategoryInfo> list) {
-		this.list = list;
-	}
 }

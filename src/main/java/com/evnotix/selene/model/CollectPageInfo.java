@@ -13,15 +13,7 @@ public class CollectPageInfo {
 		return list;
 	}
 
-	public void setList(List<ProductInfo> list) {
-		this.list = list;
-	}
-
 	public int getTotalPage() {
 		return totalPage;
-	}
-
-	public void setTotalPage(int totalPage) {
-		this.totalPage = totalPage;
 	}
 }

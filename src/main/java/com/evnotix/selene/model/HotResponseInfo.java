@@ -11,8 +11,4 @@ public class HotResponseInfo {
 	public List<String> getList() {
 		return list;
 	}
-
-	public void setList(List<String> list) {
-		this.list = list;
-	}
 }

@@ -14,10 +14,6 @@ public class IndexDataInfo {
 		return list;
 	}
 
-	public void setList(List<IndexProductInfo> list) {
-		this.list = list;
-	}
-
 	public List<TopicInfo> getTopics() {
 		return topics;
 	}

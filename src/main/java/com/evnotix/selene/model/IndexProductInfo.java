@@ -21,32 +21,16 @@ public class IndexProductInfo {
 		return id;
 	}
 
-	public void setId(long id) {
-		this.id = id;
-	}
-
 	public int getType() {
 		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getSubhead() {
 		return subhead;
-	}
-
-	public void setSubhead(String subhead) {
-		this.subhead = subhead;
 	}
 
 	public String getPicture() {
@@ -57,40 +41,20 @@ public class IndexProductInfo {
 		return area;
 	}
 
-	public void setArea(String area) {
-		this.area = area;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public double getPrice() {
 		return price;
 	}
 
-	public void setPrice(double price) {
-		this.price = price;
-	}
-
 	public String getPhoto() {
 		return photo;
 	}
 
-	public void setPhoto(String photo) {
-		this.photo = photo;
-	}
-
 	public String getOwnerAvatar() {
 		return ownerAvatar;
-	}
-
-	public void setOwnerAvatar(String ownerAvatar) {
-		this.ownerAvatar = ownerAvatar;
 	}
 
 	public int getCollectCount() {

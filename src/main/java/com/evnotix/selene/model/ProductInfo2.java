@@ -85,40 +85,20 @@ public class ProductInfo2 {
 		this.categoryId = categoryId;
 	}
 
-	public double getPrice() {
-		return price;
-	}
-
 	public void setPrice(double price) {
 		this.price = price;
-	}
-
-	public int getCollectCount() {
-		return collectCount;
 	}
 
 	public void setCollectCount(int collectCount) {
 		this.collectCount = collectCount;
 	}
 
-	public boolean isCollected() {
-		return collected;
-	}
-
 	public void setCollected(boolean collected) {
 		this.collected = collected;
 	}
 
-	public long getOwnerId() {
-		return ownerId;
-	}
-
 	public void setOwnerId(long ownerId) {
 		this.ownerId = ownerId;
-	}
-
-	public String getOwnerAvatar() {
-		return ownerAvatar;
 	}
 
 	public void setOwnerAvatar(String ownerAvatar) {
@@ -131,10 +111,6 @@ public class ProductInfo2 {
 
 	public void setSharePostCount(int sharePostCount) {
 		this.sharePostCount = sharePostCount;
-	}
-
-	public int getTradeCount() {
-		return tradeCount;
 	}
 
 	public void setTradeCount(int tradeCount) {

@@ -13,15 +13,7 @@ public class ReleasePageInfo {
 		return list;
 	}
 
-	public void setList(List<ProductInfo2> list) {
-		this.list = list;
-	}
-
 	public int getTotalPage() {
 		return totalPage;
-	}
-
-	public void setTotalPage(int totalPage) {
-		this.totalPage = totalPage;
 	}
 }

@@ -18,10 +18,6 @@ public class SharePostInfo {
 		return id;
 	}
 
-	public void setId(long id) {
-		this.id = id;
-	}
-
 	public User getAuthor() {
 		return author;
 	}
@@ -30,16 +26,8 @@ public class SharePostInfo {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public List<String> getPhotos() {
 		return photos;
-	}
-
-	public void setPhotos(List<String> photos) {
-		this.photos = photos;
 	}
 
 	public List<User> getLikeUsers() {
@@ -48,10 +36,6 @@ public class SharePostInfo {
 
 	public String getCreateTime() {
 		return createTime;
-	}
-
-	public void setCreateTime(String createTime) {
-		this.createTime = createTime;
 	}
 
 	public boolean isClicked() {

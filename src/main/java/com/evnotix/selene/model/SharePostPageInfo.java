@@ -13,15 +13,7 @@ public class SharePostPageInfo {
 		return list;
 	}
 
-	public void setList(List<SharePostInfo> list) {
-		this.list = list;
-	}
-
 	public int getTotalPage() {
 		return totalPage;
-	}
-
-	public void setTotalPage(int totalPage) {
-		this.totalPage = totalPage;
 	}
 }

@@ -13,24 +13,12 @@ public class TopicInfo {
 		return id;
 	}
 
-	public void setId(long id) {
-		this.id = id;
-	}
-
 	public String getTitle() {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getSubhead() {
 		return subhead;
-	}
-
-	public void setSubhead(String subhead) {
-		this.subhead = subhead;
 	}
 
 	public String getPicture() {

@@ -276,6 +276,21 @@ public class BrowseTest extends AppTest {
 		assertEquals("", keyword.getText().toString());
 	}
 
+	@Test
+	public void searchResultsLoadTheNextPageWhenScrolledToTheEnd() throws Exception {
+		logIn(newPhone());
+		String word = "翻页" + newPhone();
+		for (int i = 0; i < 11; i++) {
+			release(word + i, 8, 4, 4);
+		}
+		Intent intent = new Intent(app, SearchResultActivity.class).putExtra("keyword", word);
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		ListView list = (ListView) result.findViewById(R.id.searchResult_listView);
+		Ui.waitFor(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
+	}
+
 	private static List<String> chips(ViewGroup flow) {
 		List<String> words = new ArrayList<String>();
 		for (int i = 0; i < flow.getChildCount(); i++) {

@@ -6,13 +6,9 @@ import android.content.Context;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
-	boolean toCircle;
-
 	public UMWXHandler(Context context, String appId, String appSecret) {
-		super(appId, appSecret);
 	}
 
 	public void setToCircle(boolean toCircle) {
-		this.toCircle = toCircle;
 	}
 }
