@@ -2,8 +2,17 @@ package com.evnotix.selene;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Assert;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -37,5 +46,40 @@ public class Ui {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	public static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The row's view, once the list has scrolled it into sight. */
+	public static View row(ListView list, int position) {
+		list.setSelection(position);
+		waitFor(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Swipes the row to the left and taps the first item of the menu it reveals. */
+	public static void swipeAndDelete(ListView list, int position) {
+		View row = row(list, position);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		for (int x = 280; x >= 40; x -= 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 40, y, 0));
+		Assert.assertTrue(row.getScrollX() > 0);
+		TextView item = (TextView) ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
+		Assert.assertEquals("点击删除", item.getText().toString());
+		item.performClick();
 	}
 }

@@ -14,14 +14,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.evnotix.selene.AppTest;
 import com.evnotix.selene.Contents;
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,14 +54,6 @@ public class AccountTest extends AppTest {
 	public void signOutOfTheStandIns() {
 		Tencent.setAccount(null);
 		WXAPIFactory.setAccount(null);
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void assertStarted(Class<?> type, Intent intent) {
@@ -82,14 +71,14 @@ public class AccountTest extends AppTest {
 		String phone = newPhone();
 		((EditText) login.findViewById(R.id.login_loginName)).setText(phone);
 		login.findViewById(R.id.login_getCode).performClick();
-		Ui.waitFor(() -> "验证码已发送".equals(toast()));
-		Ui.waitFor(() -> text(login, R.id.login_getCode).startsWith("重新发送  "));
+		Ui.waitFor(() -> "验证码已发送".equals(Ui.toast()));
+		Ui.waitFor(() -> Ui.text(login, R.id.login_getCode).startsWith("重新发送  "));
 		assertFalse(login.findViewById(R.id.login_getCode).isClickable());
 
 		((EditText) login.findViewById(R.id.login_verifyCode)).setText(server.sentCode(phone));
 		login.findViewById(R.id.login_login).performClick();
 		Ui.waitFor(() -> login.isFinishing());
-		assertEquals("登录成功", toast());
+		assertEquals("登录成功", Ui.toast());
 		assertStarted(MainActivity.class, shadowOf(login).getNextStartedActivity());
 		assertTrue(PreferencesUtils.getBooleanValues(app, "isLogin"));
 		assertEquals(phone, PreferencesUtils.getStringValues(app, "Cellphone"));
@@ -101,16 +90,16 @@ public class AccountTest extends AppTest {
 	public void loginNeedsAPhoneAndACodeAndRefusesAWrongCode() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_login).performClick();
-		assertEquals(app.getString(R.string.inpunt_username_err), toast());
+		assertEquals(app.getString(R.string.inpunt_username_err), Ui.toast());
 		String phone = newPhone();
 		((EditText) login.findViewById(R.id.login_loginName)).setText(phone);
 		login.findViewById(R.id.login_login).performClick();
-		assertEquals(app.getString(R.string.inpunt_password_err), toast());
+		assertEquals(app.getString(R.string.inpunt_password_err), Ui.toast());
 
 		service.getVerificode(app, params("cellphone", phone));
 		((EditText) login.findViewById(R.id.login_verifyCode)).setText("000000".equals(server.sentCode(phone)) ? "111111" : "000000");
 		login.findViewById(R.id.login_login).performClick();
-		Ui.waitFor(() -> "验证码错误或已过期".equals(toast()));
+		Ui.waitFor(() -> "验证码错误或已过期".equals(Ui.toast()));
 		assertFalse(login.isFinishing());
 		assertFalse(PreferencesUtils.getBooleanValues(app, "isLogin"));
 	}
@@ -119,12 +108,12 @@ public class AccountTest extends AppTest {
 	public void qqLoginSignsInTheQqAccountOrReportsACancel() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_qqLogin).performClick();
-		assertEquals("qq登录取消", toast());
+		assertEquals("qq登录取消", Ui.toast());
 
 		Tencent.setAccount("qq-" + newPhone());
 		login.findViewById(R.id.login_qqLogin).performClick();
 		Ui.waitFor(() -> login.isFinishing());
-		assertEquals("登录成功", toast());
+		assertEquals("登录成功", Ui.toast());
 		assertEquals(2, self().getOpenType());
 		assertTrue(PreferencesUtils.getBooleanValues(app, "isLogin"));
 	}
@@ -146,7 +135,7 @@ public class AccountTest extends AppTest {
 
 		controller.newIntent(back);
 		Ui.waitFor(() -> login.isFinishing());
-		assertEquals("登录成功", toast());
+		assertEquals("登录成功", Ui.toast());
 		User user = self();
 		assertEquals(openId, user.getOpenId());
 		assertEquals(1, user.getOpenType());
@@ -169,7 +158,7 @@ public class AccountTest extends AppTest {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertStarted(AgreementActivity.class, intent);
 		AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, intent).setup().get();
-		assertEquals("趣玩吧用户协议", text(agreement, R.id.tv_title));
+		assertEquals("趣玩吧用户协议", Ui.text(agreement, R.id.tv_title));
 		assertNotNull(shadowOf((WebView) agreement.findViewById(R.id.agreement_webView)).getLastLoadedUrl());
 	}
 
@@ -200,7 +189,7 @@ public class AccountTest extends AppTest {
 		((RadioGroup) info.findViewById(R.id.userInfo_sexGroup)).check(R.id.userInfo_sex_female);
 		info.findViewById(R.id.tv_right_no_bg).performClick();
 		Ui.waitFor(() -> info.isFinishing());
-		assertEquals("资料修改成功", toast());
+		assertEquals("资料修改成功", Ui.toast());
 		User user = self();
 		assertEquals("新昵称", user.getName());
 		assertEquals(2, user.getGender());
@@ -227,8 +216,8 @@ public class AccountTest extends AppTest {
 		out.write(new byte[4096]);
 		out.close();
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		assertEquals("v1.0", text(setting, R.id.setting_version));
-		assertTrue(text(setting, R.id.setting_fileSize).matches("\\d+\\.\\d[KM]"));
+		assertEquals("v1.0", Ui.text(setting, R.id.setting_version));
+		assertTrue(Ui.text(setting, R.id.setting_fileSize).matches("\\d+\\.\\d[KM]"));
 
 		setting.findViewById(R.id.setting_phone).performClick();
 		Intent dial = shadowOf(setting).getNextStartedActivity();
@@ -236,11 +225,11 @@ public class AccountTest extends AppTest {
 		assertEquals("tel:4000000000", dial.getDataString());
 
 		setting.findViewById(R.id.setting_clean).performClick();
-		assertEquals("缓存已清空", toast());
+		assertEquals("缓存已清空", Ui.toast());
 		assertFalse(cached.exists());
 
 		setting.findViewById(R.id.setting_feedBack).performClick();
-		assertEquals("反馈服务暂不可用", toast());
+		assertEquals("反馈服务暂不可用", Ui.toast());
 
 		setting.findViewById(R.id.setting_logout).performClick();
 		Ui.waitFor(() -> setting.isFinishing());

@@ -48,18 +48,8 @@ public class ProductDetailTest extends AppTest {
 		return open(ProductDetailActivity.class, new Intent(app, ProductDetailActivity.class).putExtra("productId", productId));
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private long productWithPhotos(String name, int inventory) throws Exception {
 		return release(name, 7, 30.25, 120.15, inventory, Arrays.asList(upload(), upload()));
-	}
-
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		Ui.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	@Test
@@ -72,20 +62,20 @@ public class ProductDetailTest extends AppTest {
 
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.productDetail_viewPager);
 		assertEquals(View.VISIBLE, pager.getVisibility());
-		assertEquals("1/2", text(detail, R.id.productDetail_pageIndicator));
-		assertEquals("西湖·详情农家院", text(detail, R.id.productDetail_title));
-		assertEquals("99", text(detail, R.id.productDetail_price));
-		assertTrue(text(detail, R.id.productDetail_name).startsWith("用户"));
-		assertEquals("湖滨路1号", text(detail, R.id.productDetail_address));
-		assertEquals("138-1234-5678", text(detail, R.id.productDetail_phone));
-		assertEquals("骑行\n划船", text(detail, R.id.productDetail_experienceProjects));
+		assertEquals("1/2", Ui.text(detail, R.id.productDetail_pageIndicator));
+		assertEquals("西湖·详情农家院", Ui.text(detail, R.id.productDetail_title));
+		assertEquals("99", Ui.text(detail, R.id.productDetail_price));
+		assertTrue(Ui.text(detail, R.id.productDetail_name).startsWith("用户"));
+		assertEquals("湖滨路1号", Ui.text(detail, R.id.productDetail_address));
+		assertEquals("138-1234-5678", Ui.text(detail, R.id.productDetail_phone));
+		assertEquals("骑行\n划船", Ui.text(detail, R.id.productDetail_experienceProjects));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.productDetail_paly).getVisibility());
 		assertTrue(detail.findViewById(R.id.productDetail_order).isEnabled());
-		assertEquals("马上预定", text(detail, R.id.productDetail_order));
+		assertEquals("马上预定", Ui.text(detail, R.id.productDetail_order));
 
 		ListView posts = (ListView) detail.findViewById(R.id.productDetail_sharePosts);
 		assertEquals(1, posts.getAdapter().getCount());
-		assertEquals("很好玩", ((TextView) row(posts, 0).findViewById(R.id.sharepostItem_content)).getText().toString());
+		assertEquals("很好玩", ((TextView) Ui.row(posts, 0).findViewById(R.id.sharepostItem_content)).getText().toString());
 		ListView relatedList = (ListView) detail.findViewById(R.id.productDetail_relatedProducts);
 		List<Long> relatedIds = new ArrayList<Long>();
 		for (int i = 0; i < relatedList.getAdapter().getCount(); i++) {
@@ -100,7 +90,7 @@ public class ProductDetailTest extends AppTest {
 		logIn(newPhone());
 		ProductDetailActivity detail = open(productWithPhotos("无库存", 0));
 		assertFalse(detail.findViewById(R.id.productDetail_order).isEnabled());
-		assertEquals("暂无库存", text(detail, R.id.productDetail_order));
+		assertEquals("暂无库存", Ui.text(detail, R.id.productDetail_order));
 	}
 
 	@Test
@@ -159,9 +149,9 @@ public class ProductDetailTest extends AppTest {
 
 		ImgShowActivity photos = Robolectric.buildActivity(ImgShowActivity.class, show).setup().get();
 		ViewPager pages = (ViewPager) photos.findViewById(R.id.imgShow_viewPager);
-		assertEquals("1/2", text(photos, R.id.imgShow_pageIndicator));
+		assertEquals("1/2", Ui.text(photos, R.id.imgShow_pageIndicator));
 		pages.setCurrentItem(1, false);
-		assertEquals("2/2", text(photos, R.id.imgShow_pageIndicator));
+		assertEquals("2/2", Ui.text(photos, R.id.imgShow_pageIndicator));
 		Ui.waitFor(() -> true);
 		PhotoView page = (PhotoView) pages.getChildAt(0);
 		Ui.waitFor(() -> page.getDrawable() != null);
@@ -192,7 +182,7 @@ public class ProductDetailTest extends AppTest {
 		long id = productWithPhotos("动态详情", 5);
 		service.addDynamic(app, params("title", "我", "content", "一张图", "photos", Arrays.asList(upload())), id);
 		ProductDetailActivity detail = open(id);
-		View post = row((ListView) detail.findViewById(R.id.productDetail_sharePosts), 0);
+		View post = Ui.row((ListView) detail.findViewById(R.id.productDetail_sharePosts), 0);
 		TextView count = (TextView) post.findViewById(R.id.sharepostItem_count);
 		ImageView praise = (ImageView) post.findViewById(R.id.sharepostItem_praise);
 		assertEquals("0", count.getText().toString());
@@ -228,7 +218,7 @@ public class ProductDetailTest extends AppTest {
 		while (((ProductInfo2) relatedList.getAdapter().getItem(pos)).getId() != related) {
 			pos++;
 		}
-		relatedList.performItemClick(row(relatedList, pos), pos, pos);
+		relatedList.performItemClick(Ui.row(relatedList, pos), pos, pos);
 		assertEquals(related, shadowOf(detail).getNextStartedActivity().getLongExtra("productId", 0));
 
 		detail.findViewById(R.id.productDetail_order).performClick();
@@ -264,7 +254,7 @@ public class ProductDetailTest extends AppTest {
 		long draftId = cache.getProductInfo().get(0).getId();
 		Intent intent = new Intent(app, ProductDetailActivity.class).putExtra("productId", draftId).putExtra("unRelease", true);
 		ProductDetailActivity detail = open(ProductDetailActivity.class, intent);
-		assertEquals("滨江·草稿", text(detail, R.id.productDetail_title));
+		assertEquals("滨江·草稿", Ui.text(detail, R.id.productDetail_title));
 		assertFalse(detail.findViewById(R.id.productDetail_order).isEnabled());
 		assertFalse(detail.findViewById(R.id.productDetail_phone).isEnabled());
 		assertFalse(detail.findViewById(R.id.productDetail_moreDynamic).isEnabled());
@@ -278,8 +268,8 @@ public class ProductDetailTest extends AppTest {
 		long id = productWithPhotos("第二版", 0);
 		ProductDetail2Activity detail = open(ProductDetail2Activity.class,
 				new Intent(app, ProductDetail2Activity.class).putExtra("productId", id));
-		assertEquals("西湖·第二版", text(detail, R.id.productDetail_title));
-		assertEquals("1/2", text(detail, R.id.productDetail_pageIndicator));
+		assertEquals("西湖·第二版", Ui.text(detail, R.id.productDetail_title));
+		assertEquals("1/2", Ui.text(detail, R.id.productDetail_pageIndicator));
 		assertFalse(detail.findViewById(R.id.productDetail_order).isEnabled());
 		detail.findViewById(R.id.productDetail_collect).performClick();
 		Ui.waitFor(() -> detail.findViewById(R.id.productDetail_collect).isSelected());

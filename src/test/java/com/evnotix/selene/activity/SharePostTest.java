@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnotix.selene.AppTest;
 import com.evnotix.selene.DeviceMedia;
@@ -30,26 +29,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
 public class SharePostTest extends AppTest {
-
-	private static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		Ui.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
 
 	private List<SharePostInfo> posts(long product) throws Exception {
 		return new Gson().fromJson(service.getDynamicList(app, params("productId", product, "page", 1), product).getData(),
@@ -70,9 +54,9 @@ public class SharePostTest extends AppTest {
 		shell.findViewById(R.id.homeService_dynamic).performClick();
 		ListView list = Ui.waitFor(() -> (ListView) shell.findViewById(R.id.dynamic_listView));
 		Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		View row = row(list, 0);
-		assertEquals("西湖·有动态的玩点", text(row, R.id.dynamicProductItem_productTitle));
-		assertEquals("2条评论", text(row, R.id.dynamicProductItem_num));
+		View row = Ui.row(list, 0);
+		assertEquals("西湖·有动态的玩点", Ui.text(row, R.id.dynamicProductItem_productTitle));
+		assertEquals("2条评论", Ui.text(row, R.id.dynamicProductItem_num));
 		list.performItemClick(row, 0, 0);
 		Intent feed = shadowOf(shell).getNextStartedActivity();
 		assertEquals(DynamicActivity.class.getName(), feed.getComponent().getClassName());
@@ -90,17 +74,17 @@ public class SharePostTest extends AppTest {
 		DynamicActivity feed = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
 		ListView list = (ListView) feed.findViewById(R.id.dynamic_listView);
 		Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		View post = row(list, 0);
-		assertEquals("好玩", text(post, R.id.sharepostItem_content));
-		assertEquals(posts(product).get(0).getCreateTime().substring(8, 10), text(post, R.id.sharepostItem_time_day));
+		View post = Ui.row(list, 0);
+		assertEquals("好玩", Ui.text(post, R.id.sharepostItem_content));
+		assertEquals(posts(product).get(0).getCreateTime().substring(8, 10), Ui.text(post, R.id.sharepostItem_time_day));
 		ImageView praise = (ImageView) post.findViewById(R.id.sharepostItem_praise);
 		praise.performClick();
-		Ui.waitFor(() -> "1".equals(text(row(list, 0), R.id.sharepostItem_count)));
+		Ui.waitFor(() -> "1".equals(Ui.text(Ui.row(list, 0), R.id.sharepostItem_count)));
 		assertTrue(posts(product).get(0).isClicked());
-		row(list, 0).findViewById(R.id.sharepostItem_praise).performClick();
-		Ui.waitFor(() -> "0".equals(text(row(list, 0), R.id.sharepostItem_count)));
+		Ui.row(list, 0).findViewById(R.id.sharepostItem_praise).performClick();
+		Ui.waitFor(() -> "0".equals(Ui.text(Ui.row(list, 0), R.id.sharepostItem_count)));
 
-		row(list, 0).findViewById(R.id.sharepostItem_oneImg).performClick();
+		Ui.row(list, 0).findViewById(R.id.sharepostItem_oneImg).performClick();
 		assertEquals(ImgShowActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
 		feed.findViewById(R.id.iv_right).performClick();
 		Intent add = shadowOf(feed).getNextStartedActivity();
@@ -108,7 +92,7 @@ public class SharePostTest extends AppTest {
 		assertEquals(product, add.getLongExtra("productId", 0));
 
 		service.logout(app, null);
-		row(list, 0).findViewById(R.id.sharepostItem_praise).performClick();
+		Ui.row(list, 0).findViewById(R.id.sharepostItem_praise).performClick();
 		Intent login = Ui.waitFor(() -> shadowOf(feed).getNextStartedActivity());
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 	}
@@ -120,13 +104,13 @@ public class SharePostTest extends AppTest {
 		DeviceMedia.install();
 		Intent intent = new Intent(app, AddSharePostActivity.class).putExtra("type", 4).putExtra("productId", product);
 		AddSharePostActivity add = Robolectric.buildActivity(AddSharePostActivity.class, intent).setup().get();
-		assertEquals("发布动态", text(add.getWindow().getDecorView(), R.id.tv_title));
+		assertEquals("发布动态", Ui.text(add.getWindow().getDecorView(), R.id.tv_title));
 		View publish = add.findViewById(R.id.tv_right_no_bg);
 		publish.performClick();
-		assertEquals("动态内容不能为空", toast());
+		assertEquals("动态内容不能为空", Ui.toast());
 		((EditText) add.findViewById(R.id.addsharePost_comment)).setText("周末去采摘");
 		publish.performClick();
-		assertEquals("请选择一张图片再发表评论", toast());
+		assertEquals("请选择一张图片再发表评论", Ui.toast());
 
 		GridView grid = (GridView) add.findViewById(R.id.addsharePost_gridView);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -139,7 +123,7 @@ public class SharePostTest extends AppTest {
 
 		publish.performClick();
 		Ui.waitFor(() -> add.isFinishing());
-		assertEquals("发布成功", toast());
+		assertEquals("发布成功", Ui.toast());
 		SharePostInfo made = posts(product).get(0);
 		assertEquals("周末去采摘", made.getContent());
 		assertTrue(made.getPhotos().get(0).startsWith("http://127.0.0.1:"));
@@ -166,7 +150,7 @@ public class SharePostTest extends AppTest {
 		Intent intent = new Intent(app, AddSharePostActivity.class).putExtra("type", 4).putExtra("productId", product)
 				.putExtra("tradeId", trade.getId());
 		AddSharePostActivity add = Robolectric.buildActivity(AddSharePostActivity.class, intent).setup().get();
-		assertEquals("发表评论", text(add.getWindow().getDecorView(), R.id.tv_title));
+		assertEquals("发表评论", Ui.text(add.getWindow().getDecorView(), R.id.tv_title));
 		((EditText) add.findViewById(R.id.addsharePost_comment)).setText("玩得很开心");
 		GridView grid = (GridView) add.findViewById(R.id.addsharePost_gridView);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -181,7 +165,7 @@ public class SharePostTest extends AppTest {
 
 		add.findViewById(R.id.tv_right_no_bg).performClick();
 		Ui.waitFor(() -> add.isFinishing());
-		assertEquals("评论成功", toast());
+		assertEquals("评论成功", Ui.toast());
 		assertEquals("玩得很开心", posts(product).get(0).getContent());
 		assertEquals(3, new Gson().fromJson(service.getTradeList(app, params("page", 1, "ownerType", 1)).getData(),
 				TradeResponseInfo.class).getTrades().getList().get(0).getStatus());

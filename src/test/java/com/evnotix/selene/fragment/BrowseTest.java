@@ -28,7 +28,6 @@ import com.evnotix.selene.db.DBCache;
 import com.evnotix.selene.model.CategoryInfo;
 import com.evnotix.selene.model.HotResponseInfo;
 import com.evnotix.selene.model.IndexProductInfo;
-import com.evnotix.selene.model.TopicInfo;
 import com.evnotix.selene.utils.PreferencesUtils;
 import com.google.gson.Gson;
 
@@ -66,12 +65,6 @@ public class BrowseTest extends AppTest {
 		return -1;
 	}
 
-	private static View rowView(ListView list, int position) {
-		list.setSelection(position);
-		Ui.waitFor(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	@Test
 	public void homeFeedShowsNearbyProductsAndTopicsAndOpensThem() throws Exception {
 		logIn(newPhone());
@@ -87,7 +80,7 @@ public class BrowseTest extends AppTest {
 		int pos = indexOf(list, near);
 		assertTrue(!(list.getAdapter().getItem(pos - 1) instanceof IndexProductInfo)
 				|| ((IndexProductInfo) list.getAdapter().getItem(pos - 1)).getType() != 2);
-		View row = rowView(list, pos);
+		View row = Ui.row(list, pos);
 		assertEquals("西湖·近处农家院", ((TextView) row.findViewById(R.id.indexItem_productTitle)).getText().toString());
 		assertEquals("99", ((TextView) row.findViewById(R.id.indexItem_price)).getText().toString());
 
@@ -96,7 +89,7 @@ public class BrowseTest extends AppTest {
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(near, detail.getLongExtra("productId", 0));
 
-		list.performItemClick(rowView(list, 0), 0, 0);
+		list.performItemClick(Ui.row(list, 0), 0, 0);
 		Intent topic = shadowOf(main).getNextStartedActivity();
 		assertEquals(ProductListActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals(((IndexProductInfo) first).getId(), topic.getLongExtra("topicId", 0));
@@ -144,7 +137,7 @@ public class BrowseTest extends AppTest {
 		PreferencesUtils.saveDoubleValues(app, "Longitude", 12.5);
 		ListView list = (ListView) main().findViewById(R.id.home_listView);
 		Ui.waitFor(() -> indexOf(list, product) >= 0);
-		View row = rowView(list, indexOf(list, product));
+		View row = Ui.row(list, indexOf(list, product));
 		ImageView heart = (ImageView) row.findViewById(R.id.indexItem_collect);
 		TextView count = (TextView) row.findViewById(R.id.indexItem_collectNum);
 		assertEquals(R.drawable.collect_off, drawableOf(heart));
@@ -173,7 +166,7 @@ public class BrowseTest extends AppTest {
 		MainActivity main = main();
 		ListView list = (ListView) main.findViewById(R.id.home_listView);
 		Ui.waitFor(() -> indexOf(list, product) >= 0);
-		ImageView heart = (ImageView) rowView(list, indexOf(list, product)).findViewById(R.id.indexItem_collect);
+		ImageView heart = (ImageView) Ui.row(list, indexOf(list, product)).findViewById(R.id.indexItem_collect);
 		Thread.sleep(600);
 		heart.performClick();
 		Intent login = Ui.waitFor(() -> shadowOf(main).getNextStartedActivity());
@@ -194,7 +187,7 @@ public class BrowseTest extends AppTest {
 			assertEquals(2, ((IndexProductInfo) row).getType());
 		}
 		int pos = indexOf(list, product);
-		list.performItemClick(rowView(list, pos), pos, pos);
+		list.performItemClick(Ui.row(list, pos), pos, pos);
 		assertEquals(product, shadowOf(topic).getNextStartedActivity().getLongExtra("productId", 0));
 	}
 
@@ -206,11 +199,11 @@ public class BrowseTest extends AppTest {
 		main.findViewById(R.id.rb_search).performClick();
 		ListView categories = Ui.waitFor(() -> (ListView) main.findViewById(R.id.search_categoryListView));
 		Ui.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 8);
-		View first = rowView(categories, 0);
+		View first = Ui.row(categories, 0);
 		assertEquals("玩", ((TextView) first.findViewById(R.id.categoryItem_name)).getText().toString());
 		assertEquals(R.drawable.category_1, drawableOf((ImageView) first.findViewById(R.id.categoryItem_img)));
 
-		categories.performItemClick(rowView(categories, 3), 3, 3);
+		categories.performItemClick(Ui.row(categories, 3), 3, 3);
 		Intent results = shadowOf(main).getNextStartedActivity();
 		CategoryInfo category = (CategoryInfo) results.getSerializableExtra("categoryInfo");
 		assertEquals(4, category.getId());

@@ -2,20 +2,14 @@ package com.evnotix.selene.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.evnotix.selene.AppTest;
@@ -26,7 +20,6 @@ import com.evnotix.selene.activity.CancelTradeActivity;
 import com.evnotix.selene.activity.LoginActivity;
 import com.evnotix.selene.activity.MainActivity;
 import com.evnotix.selene.activity.OrderActivity;
-import com.evnotix.selene.activity.ProductDetailActivity;
 import com.evnotix.selene.model.ProductInfo;
 import com.evnotix.selene.model.TradeInfo;
 import com.evnotix.selene.model.TradeResponseInfo;
@@ -38,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -48,14 +40,6 @@ public class BuyTest extends AppTest {
 	public void unpaid() {
 		PayTask.setPaid(false);
 		WXAPIFactory.setPaid(false);
-	}
-
-	private static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private List<TradeInfo> myOrders() throws Exception {
@@ -79,23 +63,23 @@ public class BuyTest extends AppTest {
 		OrderActivity order = order(product);
 		View root = order.getWindow().getDecorView();
 		order.findViewById(R.id.order_add).performClick();
-		assertEquals("2", text(root, R.id.order_num));
-		assertEquals("￥199.00", text(root, R.id.order_amount));
+		assertEquals("2", Ui.text(root, R.id.order_num));
+		assertEquals("￥199.00", Ui.text(root, R.id.order_amount));
 		order.findViewById(R.id.order_delete).performClick();
-		assertEquals("￥99.50", text(root, R.id.order_amount));
+		assertEquals("￥99.50", Ui.text(root, R.id.order_amount));
 
 		((EditText) order.findViewById(R.id.order_cellPhone)).setText("12345");
 		order.findViewById(R.id.order_pay).performClick();
-		assertEquals("请输入正确格式的手机号码", toast());
+		assertEquals("请输入正确格式的手机号码", Ui.toast());
 		((EditText) order.findViewById(R.id.order_cellPhone)).setText("13812345678");
 		((EditText) order.findViewById(R.id.order_name)).setText(" ");
 		order.findViewById(R.id.order_pay).performClick();
-		assertEquals("请填写您的姓名", toast());
+		assertEquals("请填写您的姓名", Ui.toast());
 		((EditText) order.findViewById(R.id.order_name)).setText("张三");
 
 		order.findViewById(R.id.order_alipayImg).performClick();
 		order.findViewById(R.id.order_pay).performClick();
-		Ui.waitFor(() -> "支付失败".equals(toast()));
+		Ui.waitFor(() -> "支付失败".equals(Ui.toast()));
 		assertFalse(order.isFinishing());
 		TradeInfo booked = myOrders().get(0);
 		assertEquals(0, booked.getStatus());
@@ -105,7 +89,7 @@ public class BuyTest extends AppTest {
 		PayTask.setPaid(true);
 		order.findViewById(R.id.order_pay).performClick();
 		Ui.waitFor(() -> order.isFinishing());
-		assertEquals("下单成功", toast());
+		assertEquals("下单成功", Ui.toast());
 	}
 
 	@Test
@@ -132,7 +116,7 @@ public class BuyTest extends AppTest {
 		OrderActivity order = order(release("售罄", 1, 5, 5));
 		((EditText) order.findViewById(R.id.order_num)).setText("9");
 		order.findViewById(R.id.order_pay).performClick();
-		Ui.waitFor(() -> "库存不足".equals(toast()));
+		Ui.waitFor(() -> "库存不足".equals(Ui.toast()));
 		assertTrue(myOrders().isEmpty());
 	}
 
@@ -142,29 +126,6 @@ public class BuyTest extends AppTest {
 		Ui.waitFor(() -> main.findViewById(R.id.collect_listView));
 		return main;
 	}
-
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		Ui.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	/** Swipes the row to the left and taps its menu's first item. */
-	static void swipeAndDelete(ListView list, int position) {
-		View row = row(list, position);
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		for (int x = 280; x >= 40; x -= 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 40, y, 0));
-		assertTrue(row.getScrollX() > 0);
-		TextView item = (TextView) ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
-		assertEquals("点击删除", item.getText().toString());
-		item.performClick();
-	}
-
 	@Test
 	public void favouritesListTheCollectedProductsOpenThemAndASwipeRemovesOne() throws Exception {
 		logIn(newPhone());
@@ -175,12 +136,12 @@ public class BuyTest extends AppTest {
 		MainActivity main = collectTab();
 		ListView list = (ListView) main.findViewById(R.id.collect_listView);
 		Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		assertEquals("西湖·不要了", text(row(list, 0), R.id.productItem_productTitle));
+		assertEquals("西湖·不要了", Ui.text(Ui.row(list, 0), R.id.productItem_productTitle));
 
-		list.performItemClick(row(list, 1), 1, 1);
+		list.performItemClick(Ui.row(list, 1), 1, 1);
 		assertEquals(kept, shadowOf(main).getNextStartedActivity().getLongExtra("productId", 0));
 
-		swipeAndDelete(list, 0);
+		Ui.swipeAndDelete(list, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要取消收藏该玩点吗？", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -219,25 +180,25 @@ public class BuyTest extends AppTest {
 		main.findViewById(R.id.collect_myOrder).performClick();
 		ListView list = (ListView) main.findViewById(R.id.collect_listView);
 		Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-		View completed = row(list, 0), booked = row(list, 1), unpaid = row(list, 2);
-		assertEquals("已完成", text(completed, R.id.orderItem_statue));
-		assertEquals("去评价", text(completed, R.id.orderItem_operate));
-		assertEquals("已预定", text(booked, R.id.orderItem_statue));
+		View completed = Ui.row(list, 0), booked = Ui.row(list, 1), unpaid = Ui.row(list, 2);
+		assertEquals("已完成", Ui.text(completed, R.id.orderItem_statue));
+		assertEquals("去评价", Ui.text(completed, R.id.orderItem_operate));
+		assertEquals("已预定", Ui.text(booked, R.id.orderItem_statue));
 		String verify = myOrders().get(1).getCode();
 		assertEquals("消费验证码：" + verify.substring(0, 4) + "-" + verify.substring(4, 8) + "-" + verify.substring(8),
-				text(booked, R.id.orderItem_code));
-		assertEquals("未付款", text(unpaid, R.id.orderItem_statue));
+				Ui.text(booked, R.id.orderItem_code));
+		assertEquals("未付款", Ui.text(unpaid, R.id.orderItem_statue));
 		assertEquals(View.GONE, unpaid.findViewById(R.id.orderItem_code).getVisibility());
 
 		// pay again: Alipay answers unpaid, then paid
 		unpaid.findViewById(R.id.orderItem_operate).performClick();
-		Ui.waitFor(() -> "支付失败".equals(toast()));
+		Ui.waitFor(() -> "支付失败".equals(Ui.toast()));
 		PayTask.setPaid(true);
 		unpaid.findViewById(R.id.orderItem_operate).performClick();
-		Ui.waitFor(() -> "支付成功".equals(toast()));
+		Ui.waitFor(() -> "支付成功".equals(Ui.toast()));
 
 		// comment on the completed one
-		row(list, 0).findViewById(R.id.orderItem_operate).performClick();
+		Ui.row(list, 0).findViewById(R.id.orderItem_operate).performClick();
 		Intent comment = shadowOf(main).getNextStartedActivity();
 		assertEquals(AddSharePostActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals(4, comment.getIntExtra("type", 0));
@@ -245,8 +206,8 @@ public class BuyTest extends AppTest {
 		assertEquals(product, comment.getLongExtra("productId", 0));
 
 		// a booked order can't be deleted
-		swipeAndDelete(list, 1);
-		assertEquals("不能删除该订单!", toast());
+		Ui.swipeAndDelete(list, 1);
+		assertEquals("不能删除该订单!", Ui.toast());
 	}
 
 	@Test
@@ -260,7 +221,7 @@ public class BuyTest extends AppTest {
 		main.findViewById(R.id.collect_myOrder).performClick();
 		ListView list = (ListView) main.findViewById(R.id.collect_listView);
 		Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		row(list, 0).findViewById(R.id.orderItem_operate).performClick();
+		Ui.row(list, 0).findViewById(R.id.orderItem_operate).performClick();
 		Intent cancel = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(CancelTradeActivity.class.getName(), cancel.getComponent().getClassName());
 
@@ -271,9 +232,9 @@ public class BuyTest extends AppTest {
 		assertEquals(1, shadowOf(form).getResultCode());
 		assertEquals(5, myOrders().get(0).getStatus());
 		shadowOf(main).receiveResult(cancel, 1, shadowOf(form).getResultIntent());
-		Ui.waitFor(() -> "已退订".equals(text(row(list, 0), R.id.orderItem_statue)));
+		Ui.waitFor(() -> "已退订".equals(Ui.text(Ui.row(list, 0), R.id.orderItem_statue)));
 
-		row(list, 0).findViewById(R.id.orderItem_operate).performClick();
+		Ui.row(list, 0).findViewById(R.id.orderItem_operate).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Ui.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertTrue(myOrders().isEmpty());

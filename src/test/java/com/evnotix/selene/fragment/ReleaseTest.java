@@ -2,7 +2,6 @@ package com.evnotix.selene.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,32 +39,14 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class ReleaseTest extends AppTest {
-
-	private static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		Ui.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
 
 	private List<ProductInfo2> mine() throws Exception {
 		return new Gson().fromJson(service.getProductList(app, params("page", 1)).getData(), ReleasePageInfo.class).getList();
@@ -113,25 +93,25 @@ public class ReleaseTest extends AppTest {
 		shell.findViewById(R.id.homeService_release).performClick();
 		ListView list = Ui.waitFor(() -> (ListView) shell.findViewById(R.id.release_listView));
 		Ui.waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("未发布", ((TextView) row(list, 0).findViewById(R.id.releaseItem_statue)).getText().toString());
-		assertEquals("已发布", ((TextView) row(list, 1).findViewById(R.id.releaseItem_statue)).getText().toString());
+		assertEquals("未发布", ((TextView) Ui.row(list, 0).findViewById(R.id.releaseItem_statue)).getText().toString());
+		assertEquals("已发布", ((TextView) Ui.row(list, 1).findViewById(R.id.releaseItem_statue)).getText().toString());
 
-		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(Ui.row(list, 0), 0, 0);
 		Intent edit = shadowOf(shell).getNextStartedActivity();
 		assertEquals(AddProductActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(draftId, edit.getLongExtra("productId", 0));
 		assertTrue(edit.getBooleanExtra("isUnRelease", false));
-		row(list, 1).findViewById(R.id.releaseItem_preview).performClick();
+		Ui.row(list, 1).findViewById(R.id.releaseItem_preview).performClick();
 		Intent preview = shadowOf(shell).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(released, preview.getLongExtra("productId", 0));
 		assertFalse(preview.getBooleanExtra("unRelease", true));
 
-		BuyTest.swipeAndDelete(list, 0);
+		Ui.swipeAndDelete(list, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Ui.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(new DBCache(app).getProductInfo().isEmpty());
-		BuyTest.swipeAndDelete(list, 0);
+		Ui.swipeAndDelete(list, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Ui.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertTrue(mine().isEmpty());
@@ -142,7 +122,7 @@ public class ReleaseTest extends AppTest {
 		logIn(newPhone());
 		DeviceMedia.install();
 		AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
-		assertEquals("编辑趣玩点", text(add, R.id.tv_title));
+		assertEquals("编辑趣玩点", Ui.text(add, R.id.tv_title));
 
 		EditProductActivity title = edit(add, R.id.addProduct_editTitle, "title");
 		GridView categories = (GridView) title.findViewById(R.id.titleFragment_gridView);
@@ -152,7 +132,7 @@ public class ReleaseTest extends AppTest {
 		type(title, R.id.titleFragment_name, "新玩点");
 		type(title, R.id.titleFragment_subhead, "新的副标题");
 		back(add, title, R.id.addProduct_editTitle);
-		assertEquals("余杭.新玩点\n新的副标题", text(add, R.id.addProduct_title));
+		assertEquals("余杭.新玩点\n新的副标题", Ui.text(add, R.id.addProduct_title));
 
 		EditProductActivity address = edit(add, R.id.addProduct_editAddress, "address");
 		type(address, R.id.addressFragment_telephone, "13712345678");
@@ -166,20 +146,20 @@ public class ReleaseTest extends AppTest {
 		assertEquals(MapAddressChoiceActivity.class.getName(), choose.getComponent().getClassName());
 		assertEquals("文一西路", choose.getStringExtra("address"));
 		back(add, address, R.id.addProduct_editAddress);
-		assertEquals("文一西路\n137-1234-5678", text(add, R.id.addProduct_address));
+		assertEquals("文一西路\n137-1234-5678", Ui.text(add, R.id.addProduct_address));
 
 		EditProductActivity describe = edit(add, R.id.addProduct_editDescribe, "Describe");
 		type(describe, R.id.describeFragment_experienceProjects, "采茶");
 		type(describe, R.id.describeFragment_tips, "穿运动鞋");
 		back(add, describe, R.id.addProduct_editDescribe);
-		assertEquals("采茶", text(add, R.id.addProduct_experienceProjects));
+		assertEquals("采茶", Ui.text(add, R.id.addProduct_experienceProjects));
 
 		EditProductActivity stoken = edit(add, R.id.addProduct_editStoken, "stoken");
 		type(stoken, R.id.stokenFragment_stoke, "6");
 		type(stoken, R.id.stokenFragment_price, "88");
 		back(add, stoken, R.id.addProduct_editStoken);
-		assertEquals("6", text(add, R.id.addProduct_stoken));
-		assertEquals("￥88", text(add, R.id.addProduct_price));
+		assertEquals("6", Ui.text(add, R.id.addProduct_stoken));
+		assertEquals("￥88", Ui.text(add, R.id.addProduct_price));
 
 		EditProductActivity photos = edit(add, R.id.addProduct_editPhoto, "photo");
 		photos.findViewById(R.id.photoFragment_add).performClick();
@@ -187,13 +167,13 @@ public class ReleaseTest extends AppTest {
 		ShadowActivity.IntentForResult camera = shadowOf(photos).getNextStartedActivityForResult();
 		DeviceMedia.writePicture(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(photos).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		assertEquals("1张照片", text(photos, R.id.tv_title));
+		assertEquals("1张照片", Ui.text(photos, R.id.tv_title));
 		back(add, photos, R.id.addProduct_editPhoto);
-		assertEquals("1/1", text(add, R.id.addProduct_pageIndicator));
+		assertEquals("1/1", Ui.text(add, R.id.addProduct_pageIndicator));
 
 		add.findViewById(R.id.addProduct_release).performClick();
 		Ui.waitFor(() -> add.isFinishing());
-		assertEquals("发布成功", toast());
+		assertEquals("发布成功", Ui.toast());
 		ProductInfo2 made = mine().get(0);
 		assertEquals("新玩点", made.getName());
 		assertEquals(3, made.getCategoryId());
@@ -223,7 +203,7 @@ public class ReleaseTest extends AppTest {
 			add.startActivityForResult(editor, 0);
 			shadowOf(add).receiveResult(editor, (Integer) step[0], (Intent) step[1]);
 			add.findViewById(R.id.addProduct_release).performClick();
-			assertEquals(step[2], toast());
+			assertEquals(step[2], Ui.toast());
 		}
 	}
 
@@ -243,7 +223,7 @@ public class ReleaseTest extends AppTest {
 		Intent reopen = new Intent(app, AddProductActivity.class).putExtra("productId", drafts.get(0).getId())
 				.putExtra("isUnRelease", true);
 		AddProductActivity again = Robolectric.buildActivity(AddProductActivity.class, reopen).setup().get();
-		assertEquals("拱墅.草稿店\n还在写", text(again, R.id.addProduct_title));
+		assertEquals("拱墅.草稿店\n还在写", Ui.text(again, R.id.addProduct_title));
 		Intent rest = new Intent(app, EditProductActivity.class);
 		for (Object[] part : new Object[][] {
 				{ 2, new Intent().putExtra("telephone", "13712345678").putExtra("address", "路") },
@@ -264,7 +244,7 @@ public class ReleaseTest extends AppTest {
 		long id = release("改库存", 1, 11, 11);
 		Intent intent = new Intent(app, AddProductActivity.class).putExtra("productId", id);
 		AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class, intent).setup().get();
-		Ui.waitFor(() -> "5".equals(text(add, R.id.addProduct_stoken)));
+		Ui.waitFor(() -> "5".equals(Ui.text(add, R.id.addProduct_stoken)));
 		Intent editor = new Intent(app, EditProductActivity.class);
 		add.startActivityForResult(editor, 0);
 		shadowOf(add).receiveResult(editor, 4, new Intent().putExtra("inventory", 42).putExtra("price", 120.0));
@@ -291,16 +271,16 @@ public class ReleaseTest extends AppTest {
 
 		AlbumCustomActivity album = Robolectric.buildActivity(AlbumCustomActivity.class, pick.intent).setup().get();
 		GridView grid = (GridView) album.findViewById(R.id.albumCustom_myGrid);
-		assertEquals("0/3", text(album, R.id.albumCustom_count));
+		assertEquals("0/3", Ui.text(album, R.id.albumCustom_count));
 		for (int i = 0; i < 3; i++) {
 			grid.performItemClick(grid.getChildAt(i), i, i);
 			Thread.sleep(2);
 		}
-		assertEquals("3/3", text(album, R.id.albumCustom_count));
+		assertEquals("3/3", Ui.text(album, R.id.albumCustom_count));
 		album.findViewById(R.id.albumCustom_submit).performClick();
 		assertEquals(AlbumCustomActivity.PHOTO_RESULT_OK, shadowOf(album).getResultCode());
 		shadowOf(editor).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-		assertEquals("3张照片", text(editor, R.id.tv_title));
+		assertEquals("3张照片", Ui.text(editor, R.id.tv_title));
 		DraggableGridView photos = (DraggableGridView) editor.findViewById(R.id.photoFragment_gridView);
 		Ui.waitFor(() -> photos.getChildCount() == 2 && photos.getWidth() > 0);
 
@@ -316,7 +296,7 @@ public class ReleaseTest extends AppTest {
 		editor.findViewById(R.id.tv_right_no_bg).performClick();
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.photoFragment_delete).getVisibility());
 		editor.findViewById(R.id.photoFragment_delete).performClick();
-		assertEquals("2张照片", text(editor, R.id.tv_title));
+		assertEquals("2张照片", Ui.text(editor, R.id.tv_title));
 		editor.findViewById(R.id.images_back).performClick();
 		List<?> result = (List<?>) shadowOf(editor).getResultIntent().getSerializableExtra("photos");
 		assertEquals(2, result.size());

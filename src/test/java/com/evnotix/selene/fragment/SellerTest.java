@@ -1,81 +1,37 @@
 package com.evnotix.selene.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnotix.selene.AppTest;
 import com.evnotix.selene.Contents;
-import com.evnotix.selene.DeviceMedia;
 import com.evnotix.selene.R;
 import com.evnotix.selene.Ui;
-import com.evnotix.selene.activity.AddProductActivity;
-import com.evnotix.selene.activity.AlbumCustomActivity;
-import com.evnotix.selene.activity.EditProductActivity;
 import com.evnotix.selene.activity.HomeServiceActivity;
 import com.evnotix.selene.activity.LoginActivity;
 import com.evnotix.selene.activity.MainActivity;
-import com.evnotix.selene.activity.MapAddressChoiceActivity;
-import com.evnotix.selene.activity.ProductDetailActivity;
 import com.evnotix.selene.activity.SettingActivity;
 import com.evnotix.selene.activity.UserInfoActivity;
-import com.evnotix.selene.db.DBCache;
-import com.evnotix.selene.model.ProductDetaiResponselnfo;
-import com.evnotix.selene.model.ProductDetailInfo;
-import com.evnotix.selene.model.ProductInfo2;
-import com.evnotix.selene.model.ReleasePageInfo;
-import com.evnotix.selene.model.TradeInfo;
 import com.evnotix.selene.model.TradeResponseInfo;
 import com.evnotix.selene.widget.MyDialog;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 public class SellerTest extends AppTest {
-
-	private static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		Ui.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
 
 	/** Books a paid trade for the product as a new buyer; the session ends up as the seller again. */
 	private long[] paidTrades(String sellerPhone, long product, int count) throws Exception {
@@ -134,16 +90,16 @@ public class SellerTest extends AppTest {
 		}
 		HomeServiceActivity shell = shell();
 		ListView list = (ListView) shell.findViewById(R.id.trade_listView);
-		Ui.waitFor(() -> "11".equals(text(shell.getWindow().getDecorView(), R.id.trade_paidCount)));
+		Ui.waitFor(() -> "11".equals(Ui.text(shell.getWindow().getDecorView(), R.id.trade_paidCount)));
 		assertEquals(10, list.getAdapter().getCount());
 		list.setSelection(9);
 		Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
 		assertEquals(0, list.getFooterViewsCount());
 
-		View first = row(list, 0);
-		assertEquals("西湖·售出农家院", text(first, R.id.tradeItem_productTitle));
-		assertEquals("已预定", text(first, R.id.tradeItem_statue));
-		assertEquals("136-1234-5678", text(first, R.id.tradeItem_phone));
+		View first = Ui.row(list, 0);
+		assertEquals("西湖·售出农家院", Ui.text(first, R.id.tradeItem_productTitle));
+		assertEquals("已预定", Ui.text(first, R.id.tradeItem_statue));
+		assertEquals("136-1234-5678", Ui.text(first, R.id.tradeItem_phone));
 		list.performItemClick(first, 0, 0);
 		Intent dial = shadowOf(shell).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -151,7 +107,7 @@ public class SellerTest extends AppTest {
 
 		server.markPaid(trades[11]);
 		app.sendBroadcast(new Intent(Contents.ACTION_REFRESH));
-		Ui.waitFor(() -> "12".equals(text(shell.getWindow().getDecorView(), R.id.trade_paidCount)));
+		Ui.waitFor(() -> "12".equals(Ui.text(shell.getWindow().getDecorView(), R.id.trade_paidCount)));
 	}
 
 	@Test
@@ -168,7 +124,7 @@ public class SellerTest extends AppTest {
 		}
 		assertEquals("0000-0000-0000", codeField.getText().toString());
 		shell.findViewById(R.id.trade_confirmTrade).performClick();
-		Ui.waitFor(() -> "订单不存在或已取消".equals(toast()));
+		Ui.waitFor(() -> "订单不存在或已取消".equals(Ui.toast()));
 
 		codeField.setText("");
 		for (char digit : code.toCharArray()) {
@@ -182,17 +138,17 @@ public class SellerTest extends AppTest {
 		assertEquals("", codeField.getText().toString());
 
 		shell.findViewById(R.id.trade_completeLayout).performClick();
-		Ui.waitFor(() -> "1".equals(text(root, R.id.trade_completeCount)));
-		assertEquals("￥99.5", text(root, R.id.trade_totalCount));
+		Ui.waitFor(() -> "1".equals(Ui.text(root, R.id.trade_completeCount)));
+		assertEquals("￥99.5", Ui.text(root, R.id.trade_totalCount));
 		assertEquals(View.VISIBLE, shell.findViewById(R.id.trade_countLayout).getVisibility());
 		ListView list = (ListView) shell.findViewById(R.id.trade_listView);
-		assertEquals("已完成", text(row(list, 0), R.id.tradeItem_statue));
+		assertEquals("已完成", Ui.text(Ui.row(list, 0), R.id.tradeItem_statue));
 
 		shell.findViewById(R.id.trade_month).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		shadowOf(picker).getOnDateSetListenerCallback().onDateSet(null, 2001, 0, 1);
-		assertEquals("2001", text(root, R.id.trade_year));
-		assertEquals("1", text(root, R.id.trade_month));
+		assertEquals("2001", Ui.text(root, R.id.trade_year));
+		assertEquals("1", Ui.text(root, R.id.trade_month));
 		Ui.waitFor(() -> true);
 		assertEquals(0, list.getAdapter().getCount());
 	}
