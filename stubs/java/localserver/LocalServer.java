@@ -2,7 +2,7 @@
  * Stand-in for the app's own backend (InterfaceServiceImpl's URL_HOST), which can't be had here,
  * together with the two other servers the app talks to: the UpYun photo storage (uploads are kept
  * and served back) and WeChat's sign-in server (it trades the codes that the WeChat SDK stand-in
- * obtained for tokens). State lives in memory while it runs; categories, topics and areas come from
+ * obtained for tokens). State lives in memory while it runs; categories and topics come from
  * data.json beside it. No SMS can be sent here: login codes are printed on the console.
  *
  *   mvn -q compile exec:java -Dexec.mainClass=localserver.LocalServer -Dexec.args=8080
@@ -46,7 +46,7 @@ public class LocalServer {
 	private static final String SESSION = "SESSION";
 	private static final long CODE_LIFETIME = 5 * 60 * 1000;
 	private static final Set<String> API = new LinkedHashSet<String>(Arrays.asList("index", "topic", "product",
-			"category", "stat", "login", "logout", "user", "trade", "prepay", "device", "area", "sns", "page"));
+			"category", "stat", "login", "logout", "user", "trade", "prepay", "device", "sns", "page"));
 
 	private final HttpServer http;
 	private final JsonObject data;
@@ -60,8 +60,6 @@ public class LocalServer {
 	private final Map<Long, Post> posts = new LinkedHashMap<Long, Post>();
 	private final Map<Long, Trade> trades = new LinkedHashMap<Long, Trade>();
 	private final Map<String, Integer> searchTerms = new LinkedHashMap<String, Integer>();
-	private final List<String[]> telCalls = new ArrayList<String[]>();
-	private final Map<String, Integer> unread = new HashMap<String, Integer>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, String> weixinCodes = new HashMap<String, String>();
 
@@ -367,7 +365,7 @@ public class LocalServer {
 			r = product(c);
 			break;
 		case "stat":
-			telCalls.add(new String[] { c.s("productId"), c.s("telephone"), c.user == null ? "" : "" + c.user.id, now() });
+		case "device":
 			r = ok(null);
 			break;
 		case "login":
@@ -385,13 +383,6 @@ public class LocalServer {
 			break;
 		case "prepay":
 			r = prepay(c);
-			break;
-		case "device":
-			unread.put(p.length > 1 ? p[1] : "", 0);
-			r = ok(null);
-			break;
-		case "area":
-			r = area(c);
 			break;
 		case "sns":
 			weixin(c);
@@ -752,7 +743,7 @@ public class LocalServer {
 	private JsonObject search(Call c) {
 		String term = c.q("term");
 		int categoryId = (int) c.qd("categoryId");
-		if (!term.isEmpty()) {
+		if (!term.isEmpty() && c.page() == 1) {
 			Integer count = searchTerms.remove(term);
 			searchTerms.put(term, count == null ? 1 : count + 1);
 		}
@@ -1031,11 +1022,6 @@ public class LocalServer {
 	}
 
 	private JsonObject user(Call c) {
-		String[] p = c.path;
-		if (p.length > 2 && "basic".equals(p[2])) {
-			User u = users.get(longOf(p[1]));
-			return u == null ? fail(404, "用户不存在") : ok(wrap("user", userJson(u, c)));
-		}
 		if (c.user == null) {
 			return LOGIN_FIRST;
 		}
@@ -1054,24 +1040,6 @@ public class LocalServer {
 			}
 		}
 		return ok(wrap("user", userJson(c.user, c)));
-	}
-
-	private JsonObject area(Call c) {
-		String[] p = c.path;
-		JsonArray out = new JsonArray();
-		if (p.length == 1) {
-			return ok(wrap("list", data.get("provinces")));
-		}
-		for (JsonElement e : data.getAsJsonArray("cities")) {
-			JsonObject city = e.getAsJsonObject();
-			if (p.length == 2 && city.get("name").getAsString().contains(c.q("name"))
-					|| p.length == 4 && "province".equals(p[1]) && city.get("provinceId").getAsString().equals(p[2])) {
-				out.add(city);
-			} else if (p.length == 4 && "city".equals(p[1]) && city.get("id").getAsString().equals(p[2])) {
-				return ok(wrap("name", city.get("name")));
-			}
-		}
-		return p.length == 4 && "city".equals(p[1]) ? fail(404, "城市不存在") : ok(wrap("list", out));
 	}
 
 	/** WeChat's sign-in server: a code for a WeChat user, then the token for that code. */

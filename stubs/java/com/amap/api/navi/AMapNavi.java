@@ -21,7 +21,6 @@ public class AMapNavi {
 	private static AMapNavi instance;
 	private AMapNaviListener listener;
 	private boolean routeReady;
-	private boolean navigating;
 
 	public static synchronized AMapNavi getInstance(Context context) {
 		if (instance == null) {
@@ -71,18 +70,12 @@ public class AMapNavi {
 		if (!routeReady) {
 			return false;
 		}
-		navigating = true;
 		if (listener != null) {
 			listener.onStartNavi(naviType);
 		}
 		return true;
 	}
 
-	public boolean isNavigating() {
-		return navigating;
-	}
-
 	public void stopNavi() {
-		navigating = false;
 	}
 }

@@ -3,5 +3,5 @@ package com.umeng.socialize.bean;
 
 /** The networks a share can go to. */
 public enum SHARE_MEDIA {
-	WEIXIN, WEIXIN_CIRCLE, QQ, QZONE, SINA
+	WEIXIN, WEIXIN_CIRCLE, QQ, SINA
 }

@@ -11,7 +11,6 @@ import java.util.Locale;
 public class TTSController implements TextToSpeech.OnInitListener {
 	private static TTSController instance;
 	private final TextToSpeech tts;
-	private boolean ready;
 	private boolean speaking;
 
 	private TTSController(Context context) {
@@ -27,21 +26,14 @@ public class TTSController implements TextToSpeech.OnInitListener {
 
 	@Override
 	public void onInit(int status) {
-		ready = status == TextToSpeech.SUCCESS;
-		if (ready) {
+		if (status == TextToSpeech.SUCCESS) {
 			tts.setLanguage(Locale.CHINA);
-			if (speaking) {
-				tts.speak("开始导航", TextToSpeech.QUEUE_FLUSH, null, "navi");
-			}
 		}
 	}
 
-	/** 开始播报 */
+	/** 开始播报: speech is allowed until stopSpeaking. */
 	public void startSpeaking() {
 		speaking = true;
-		if (ready) {
-			tts.speak("开始导航", TextToSpeech.QUEUE_FLUSH, null, "navi");
-		}
 	}
 
 	/** 停止播报 */

@@ -6,14 +6,14 @@ import java.io.Serializable;
  * A product category.
  */
 public class CategoryInfo implements Serializable {
-	private int id;
-	private String name;
+    private int id;
+    private String name;
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 }

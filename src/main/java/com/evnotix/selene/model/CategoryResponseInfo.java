@@ -6,9 +6,9 @@ import java.util.List;
  * The category list.
  */
 public class CategoryResponseInfo {
-	private List<CategoryInfo> list;
+    private List<CategoryInfo> list;
 
-	public List<CategoryInfo> getList() {
-		return list;
-	}
+    public List<CategoryInfo> getList() {
+        return list;
+    }
 }

@@ -4,9 +4,9 @@ package com.evnotix.selene.model;
  * One error of a failed reply.
  */
 public class ErrInfo {
-	private String errMsg;
+    private String errMsg;
 
-	public String getErrMsg() {
-		return errMsg;
-	}
+    public String getErrMsg() {
+        return errMsg;
+    }
 }

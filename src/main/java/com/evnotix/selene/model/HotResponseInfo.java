@@ -6,9 +6,9 @@ import java.util.List;
  * The hot search words.
  */
 public class HotResponseInfo {
-	private List<String> list;
+    private List<String> list;
 
-	public List<String> getList() {
-		return list;
-	}
+    public List<String> getList() {
+        return list;
+    }
 }

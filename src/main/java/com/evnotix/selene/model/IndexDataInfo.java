@@ -6,19 +6,19 @@ import java.util.List;
  * One page of the home feed: leading rows, topics and products.
  */
 public class IndexDataInfo {
-	private List<IndexProductInfo> list;
-	private List<TopicInfo> topics;
-	private List<IndexProductInfo> products;
+    private List<IndexProductInfo> list;
+    private List<TopicInfo> topics;
+    private List<IndexProductInfo> products;
 
-	public List<IndexProductInfo> getList() {
-		return list;
-	}
+    public List<IndexProductInfo> getList() {
+        return list;
+    }
 
-	public List<TopicInfo> getTopics() {
-		return topics;
-	}
+    public List<TopicInfo> getTopics() {
+        return topics;
+    }
 
-	public List<IndexProductInfo> getProducts() {
-		return products;
-	}
+    public List<IndexProductInfo> getProducts() {
+        return products;
+    }
 }

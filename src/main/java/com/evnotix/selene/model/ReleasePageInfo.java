@@ -6,14 +6,14 @@ import java.util.List;
  * One page of my products.
  */
 public class ReleasePageInfo {
-	private List<ProductInfo2> list;
-	private int totalPage;
+    private List<ProductInfo2> list;
+    private int totalPage;
 
-	public List<ProductInfo2> getList() {
-		return list;
-	}
+    public List<ProductInfo2> getList() {
+        return list;
+    }
 
-	public int getTotalPage() {
-		return totalPage;
-	}
+    public int getTotalPage() {
+        return totalPage;
+    }
 }

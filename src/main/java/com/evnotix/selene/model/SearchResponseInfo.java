@@ -6,17 +6,17 @@ import java.util.List;
  * One page of search results.
  */
 public class SearchResponseInfo {
-	private ProductPage products;
+    private ProductPage products;
 
-	public ProductPage getProducts() {
-		return products;
-	}
+    public ProductPage getProducts() {
+        return products;
+    }
 
-	public static class ProductPage {
-		private List<IndexProductInfo> list;
+    public static class ProductPage {
+        private List<IndexProductInfo> list;
 
-		public List<IndexProductInfo> getList() {
-			return list;
-		}
-	}
+        public List<IndexProductInfo> getList() {
+            return list;
+        }
+    }
 }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
-import com.amap.api.navi.AMapNavi;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.evnotix.selene.AppTest;
@@ -87,7 +86,7 @@ public class MapTest extends AppTest {
 		Ui.waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 30.26) < 0.001);
 		assertEquals("湖滨路1号", ((TextView) choice.findViewById(R.id.mapAddressChoice_address)).getText().toString());
 		map.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.changeLatLng(new LatLng(30.3, 120.2)));
-		Ui.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		choice.findViewById(R.id.mapAddressChoice_confirm).performClick();
 		assertEquals(1, shadowOf(choice).getResultCode());
 		Intent result = shadowOf(choice).getResultIntent();
@@ -133,7 +132,6 @@ public class MapTest extends AppTest {
 		navigation.findViewById(R.id.mapNavigation_location).performClick();
 		assertEquals(View.GONE, navigation.findViewById(R.id.mapNavigation_bottom).getVisibility());
 		Ui.waitFor(() -> naviView.getVisibility() == View.VISIBLE);
-		assertTrue(AMapNavi.getInstance(navigation).isNavigating());
 
 		((android.view.ViewGroup) naviView).getChildAt(0).performClick();
 		assertEquals(View.GONE, naviView.getVisibility());

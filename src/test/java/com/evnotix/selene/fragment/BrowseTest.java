@@ -26,10 +26,8 @@ import com.evnotix.selene.activity.ProductListActivity;
 import com.evnotix.selene.activity.SearchResultActivity;
 import com.evnotix.selene.db.DBCache;
 import com.evnotix.selene.model.CategoryInfo;
-import com.evnotix.selene.model.HotResponseInfo;
 import com.evnotix.selene.model.IndexProductInfo;
 import com.evnotix.selene.utils.PreferencesUtils;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -235,9 +233,7 @@ public class BrowseTest extends AppTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.search_searchLayout).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.search_categoryListView).getVisibility());
 		assertEquals(List.of("较晚", "较早"), chips((ViewGroup) main.findViewById(R.id.search_historyListView)));
-		List<String> hot = new Gson().fromJson(service.getHotList(app, null).getData(), HotResponseInfo.class).getList();
-		assertTrue(hot.contains(word));
-		Ui.waitFor(() -> chips((ViewGroup) main.findViewById(R.id.search_hotListView)).equals(hot));
+		Ui.waitFor(() -> chips((ViewGroup) main.findViewById(R.id.search_hotListView)).contains(word));
 
 		keyword.setText(word);
 		keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -100,7 +101,7 @@ public class BuyTest extends AppTest {
 		Intent answer = Ui.waitFor(() -> shadowOf(order).getNextStartedActivity());
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
 		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
-		Ui.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(order.isFinishing());
 
 		WXAPIFactory.setPaid(true);
