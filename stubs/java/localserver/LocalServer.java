@@ -2,8 +2,8 @@
  * Stand-in for the app's own backend (InterfaceServiceImpl's URL_HOST), which can't be had here,
  * together with the two other servers the app talks to: the UpYun photo storage (uploads are kept
  * and served back) and WeChat's sign-in server (it trades the codes that the WeChat SDK stand-in
- * obtained for tokens). State lives in memory while it runs; categories and topics come from
- * data.json beside it. No SMS can be sent here: login codes are printed on the console.
+ * obtained for tokens); it serves the user agreement page too. State lives in memory while it runs;
+ * categories and topics come from data.json beside it. No SMS can be sent here: login codes are printed on the console.
  *
  *   mvn -q compile exec:java -Dexec.mainClass=localserver.LocalServer -Dexec.args=8080
  */
@@ -46,7 +46,13 @@ public class LocalServer {
 	private static final String SESSION = "SESSION";
 	private static final long CODE_LIFETIME = 5 * 60 * 1000;
 	private static final Set<String> API = new LinkedHashSet<String>(Arrays.asList("index", "topic", "product",
-			"category", "stat", "login", "logout", "user", "trade", "prepay", "device", "sns", "page"));
+			"category", "stat", "login", "logout", "user", "trade", "prepay", "device", "sns", "page",
+			"agreement.html"));
+
+	/** The user agreement that the login screen links to. */
+	private static final String AGREEMENT = "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body>"
+			+ "<h1>用户协议</h1><p>登录即表示您同意本协议。</p><p>预订时请如实填写姓名和手机号码，并妥善保管消费验证码。</p>"
+			+ "<p>发布的玩点和动态须真实合法，不得侵犯他人权益。</p></body></html>";
 
 	private final HttpServer http;
 	private final JsonObject data;
@@ -386,6 +392,9 @@ public class LocalServer {
 			break;
 		case "sns":
 			weixin(c);
+			return;
+		case "agreement.html":
+			send(c.exchange, "text/html; charset=UTF-8", AGREEMENT.getBytes(StandardCharsets.UTF_8));
 			return;
 		default:
 			productPage(c);

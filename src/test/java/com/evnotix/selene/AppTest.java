@@ -43,6 +43,7 @@ public abstract class AppTest {
 			System.setProperty("selene.host", "http://" + hostPort);
 			System.setProperty("selene.weixin.api", "http://" + hostPort);
 			System.setProperty("selene.upyun.domain", hostPort);
+			System.setProperty("selene.web", "http://" + hostPort);
 			return s;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);

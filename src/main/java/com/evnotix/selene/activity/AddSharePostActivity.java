@@ -370,10 +370,10 @@ public class AddSharePostActivity extends BaseActivity implements OnClickListene
                     break;
             }
         } else {
-            // Results for request code 2 come from the album picker. They are read from the "urls"
-            // extra only in this non-OK branch, and each selected path is compressed to its own
-            // time-named file.
-            if (requestCode == 2) {
+            // Results for request code 2 come from the album picker, whose pick answers with
+            // result code 11. They are read from the "urls" extra, and each selected path is
+            // compressed to its own time-named file. A cancelled album adds nothing.
+            if (requestCode == 2 && resultCode == 11) {
 
                 List<String> paths = (List<String>) data
                         .getSerializableExtra("urls");
@@ -440,7 +440,8 @@ public class AddSharePostActivity extends BaseActivity implements OnClickListene
         if (ADDSHAREPOST.equals(action)) {
             // Each picture is uploaded under today's path name plus eight random lowercase letters
             // or digits. Only uploads that report success add a URL, so a failed file is left out
-            // of "photos" without notice.
+            // of "photos" without notice. A retry starts from an empty list.
+            urls.clear();
             for (int i = 0; i < filePaths.size(); i++) {
                 boolean bl = false; // 判断是否上传成功
                 UpYun upYun = new UpYun("YOUR_BUCKET", "YOUR_OPERATOR", "YOUR_PASSWORD");
@@ -464,6 +465,7 @@ public class AddSharePostActivity extends BaseActivity implements OnClickListene
         }
 
         if (ADDCOMMENT.equals(action)) {
+            urls.clear();
             for (int i = 0; i < filePaths.size(); i++) {
                 boolean bl = false; // 判断是否上传成功
                 UpYun upYun = new UpYun("YOUR_BUCKET", "YOUR_OPERATOR", "YOUR_PASSWORD");

@@ -10,7 +10,8 @@ import android.webkit.WebViewClient;
 import com.evnotix.selene.R;
 
 /**
- * Shows the user agreement page from a fixed address in a WebView under its own title.
+ * Shows the user agreement page in a WebView under its own title. The setting selene.web gives the
+ * address it is on (http://app.example by default).
  */
 public class AgreementActivity extends BaseActivity{
 	private WebView myWebView;
@@ -27,7 +28,7 @@ public class AgreementActivity extends BaseActivity{
 
     private void initView() {
         myWebView = (WebView) findViewById(R.id.agreement_webView);
-        link="http://app.example/agreement.html";
+        link=System.getProperty("selene.web", "http://app.example") + "/agreement.html";
         getTitleActionBar().setTitle("趣玩吧用户协议");
     }
 

@@ -117,7 +117,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
     }
     
     // setdata runs from onResume, so every return to this screen re-reads the extras and fetches
-    // the current value of page again.
+    // page 1 again.
     executeAsyncTask(GETDYNAMIC);
   }
 
@@ -160,6 +160,8 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
   protected void onResume()
   {
     super.onResume();
+    page=1;
+    hasMore=true;
     setdata();
   }
   

@@ -223,7 +223,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 				BigDecimal numBD = new BigDecimal(num);
 				BigDecimal priceBD = new BigDecimal(price);
 
-				String amount = numBD.multiply(priceBD).toString();
+				String amount = numBD.multiply(priceBD)
+						.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 
 				amountView.setText("￥" + amount);
 			}

@@ -374,63 +374,60 @@ public class ProductDetail2Activity extends BaseActivity implements
 	 * 管理产品详情信息
 	 */
 	private void setProductDetail(ProductDetailInfo info) {
-		// Everything here, including the share fields and the order button, is set only when the
-		// product has at least one photo. Without photos the views keep their layout defaults.
+		// These share fields must be set before initShar runs, because initShar copies them
+		// into each platform's content. Only the share image needs a photo.
 		if (info.getPhotos() != null && info.getPhotos().size() > 0) {
-			// These share fields must be set before initShar runs, because initShar copies them
-			// into each platform's content.
 			shareImage = info.getPhotos().get(0);
-			shareTitle = info.getArea() + "·" + info.getName();
-			shareDesc = info.getSubhead();
-			isCollect = info.isCollected();
-			collectImg.setSelected(isCollect);
-			// The price is truncated for display, so 199.9 shows as "199".
-			priceView.setText((int) info.getPrice() + "");
-			titleView.setText(info.getArea() + "·" + info.getName());
-			subTitleView.setText(info.getSubhead());
-			QwbApplication.getInstance().displayImage(info.getOwnerAvatar(),
-					ownerAvatar);
-			nameView.setText(info.getOwnerName());
-			addressView.setText(info.getAddress());
-			// With no telephone, the field shows a placeholder and cannot be tapped.
-			if (!StringUtils.isEmpty(info.getTelephone())) {
-				phoneView.setText(StringUtils.toMobileFrom(info.getTelephone()));
-				phoneView.setEnabled(true);
-			} else {
-				phoneView.setText("暂无");
-				phoneView.setEnabled(false);
-			}
-			setMapView(info);
+		}
+		shareTitle = info.getArea() + "·" + info.getName();
+		shareDesc = info.getSubhead();
+		isCollect = info.isCollected();
+		collectImg.setSelected(isCollect);
+		// The price is truncated for display, so 199.9 shows as "199".
+		priceView.setText((int) info.getPrice() + "");
+		titleView.setText(info.getArea() + "·" + info.getName());
+		subTitleView.setText(info.getSubhead());
+		QwbApplication.getInstance().displayImage(info.getOwnerAvatar(),
+				ownerAvatar);
+		nameView.setText(info.getOwnerName());
+		addressView.setText(info.getAddress());
+		// With no telephone, the field shows a placeholder and cannot be tapped.
+		if (!StringUtils.isEmpty(info.getTelephone())) {
+			phoneView.setText(StringUtils.toMobileFrom(info.getTelephone()));
+			phoneView.setEnabled(true);
+		} else {
+			phoneView.setText("暂无");
+			phoneView.setEnabled(false);
+		}
+		setMapView(info);
 
-			// Line-break tags from the server become newlines, because TextView shows plain text
-			// literally.
-			if (!StringUtils.isEmpty(info.getExperienceProjects()))
-				experienceProjectsView.setText(info.getExperienceProjects()
-						.replace("<br>", "\n").replace("<br/>", "\n"));
-			if (!StringUtils.isEmpty(info.getTips())) {
-				tipsView.setText(info.getTips().replace("<br>", "\n")
-						.replace("<br/>", "\n"));
-			}
+		// Line-break tags from the server become newlines, because TextView shows plain text
+		// literally.
+		if (!StringUtils.isEmpty(info.getExperienceProjects()))
+			experienceProjectsView.setText(info.getExperienceProjects()
+					.replace("<br>", "\n").replace("<br/>", "\n"));
+		if (!StringUtils.isEmpty(info.getTips())) {
+			tipsView.setText(info.getTips().replace("<br>", "\n")
+					.replace("<br/>", "\n"));
+		}
 
-			// The play entry shows only when a page URL exists; its click opens that URL.
-			if (StringUtils.isEmpty(info.getPageUrl())) {
-				palyView.setVisibility(View.GONE);
-			} else {
-				palyView.setVisibility(View.VISIBLE);
-			}
-			// An inventory of zero or below disables booking.
-			if (info.getInventory() < 1) {
-				orderView.setText("暂无库存");
-				orderView.setEnabled(false);
-				orderView.setBackgroundColor(getResources().getColor(
-						R.color.gray));
-			} else {
-				orderView.setEnabled(true);
-				orderView.setText("马上预定");
-				orderView.setBackgroundColor(getResources().getColor(
-						R.color.button_bg));
-			}
-
+		// The play entry shows only when a page URL exists; its click opens that URL.
+		if (StringUtils.isEmpty(info.getPageUrl())) {
+			palyView.setVisibility(View.GONE);
+		} else {
+			palyView.setVisibility(View.VISIBLE);
+		}
+		// An inventory of zero or below disables booking.
+		if (info.getInventory() < 1) {
+			orderView.setText("暂无库存");
+			orderView.setEnabled(false);
+			orderView.setBackgroundColor(getResources().getColor(
+					R.color.gray));
+		} else {
+			orderView.setEnabled(true);
+			orderView.setText("马上预定");
+			orderView.setBackgroundColor(getResources().getColor(
+					R.color.button_bg));
 		}
 	}
 
@@ -475,9 +472,8 @@ public class ProductDetail2Activity extends BaseActivity implements
 	@SuppressLint("InflateParams")
 	private void setViewPagerDetail(List<String> positions) {
 		myViewList.clear();
-		// Pages are built only for two or more photos, so a single photo leaves myViewList empty
-		// after the clear above.
-		if (1 < positions.size()) {
+		// One page for each photo.
+		if (0 < positions.size()) {
 			for (int i = 0; i < positions.size(); i++) {
 				View view = LayoutInflater.from(this).inflate(
 						R.layout.viewpager_item, null);

@@ -223,6 +223,10 @@ public class ProductDetailActivity extends BaseActivity implements
 			
 			@Override
 			public void onMapClick(LatLng latLng) {
+				// Nothing to navigate to before the detail loads, or in a draft preview.
+				if (productDetailInfo == null || productDetailInfo.getProduct() == null) {
+					return;
+				}
 				Intent intent;
 				intent = new Intent(ProductDetailActivity.this.getApplicationContext(), NavigationMapActivity.class);
 				// The product's coordinates, name and area are passed to the navigation screen.
@@ -272,54 +276,53 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	private void setProductDetail(ProductDetailInfo product) {
 
-		// Every field below is filled only when the product has at least one photo. Without photos
-		// the view keeps its layout defaults and the share fields keep their initial values.
+		// Only the share image needs a photo; without one it keeps its initial value.
 		if (product.getPhotos() != null && product.getPhotos().size() > 0) {
 			shareImage = product.getPhotos().get(0);
-			shareTitle = product.getArea() + "·" + product.getName();
-			shareDesc = product.getSubhead();
-			isCollect = product.isCollected();
-			collectImg.setSelected(isCollect);
-			// The price is truncated toward zero, not rounded, so 99.9 shows "99".
-			priceView.setText(((int) product.getPrice()) + "");
-			titleView.setText(product.getArea() + "·" + product.getName());
-			subTitleView.setText(product.getSubhead());
-			QwbApplication.getInstance().displayImage(product.getOwnerAvatar(),
-					ownerAvatar);
-			nameView.setText(product.getOwnerName());
-			addressView.setText(product.getAddress());
-			if (!StringUtils.isEmpty(product.getTelephone())) {
-				phoneView.setText(StringUtils.toMobileFrom(product.getTelephone()));
-				phoneView.setEnabled(true);
-			} else {
-				phoneView.setText("暂无");
-				phoneView.setEnabled(false);
-			}
+		}
+		shareTitle = product.getArea() + "·" + product.getName();
+		shareDesc = product.getSubhead();
+		isCollect = product.isCollected();
+		collectImg.setSelected(isCollect);
+		// The price is truncated toward zero, not rounded, so 99.9 shows "99".
+		priceView.setText(((int) product.getPrice()) + "");
+		titleView.setText(product.getArea() + "·" + product.getName());
+		subTitleView.setText(product.getSubhead());
+		QwbApplication.getInstance().displayImage(product.getOwnerAvatar(),
+				ownerAvatar);
+		nameView.setText(product.getOwnerName());
+		addressView.setText(product.getAddress());
+		if (!StringUtils.isEmpty(product.getTelephone())) {
+			phoneView.setText(StringUtils.toMobileFrom(product.getTelephone()));
+			phoneView.setEnabled(true);
+		} else {
+			phoneView.setText("暂无");
+			phoneView.setEnabled(false);
+		}
 
-			// 设置地图
-			setMapView(product);
-			if(!StringUtils.isEmpty(product.getExperienceProjects()))
-				experienceProjectsView.setText(product.getExperienceProjects().replace("<br>", "\n").replace("<br/>", "\n"));
-			if(!StringUtils.isEmpty(product.getTips()))
-				tipsView.setText(product.getTips().replace("<br>", "\n").replace("<br/>", "\n"));
+		// 设置地图
+		setMapView(product);
+		if(!StringUtils.isEmpty(product.getExperienceProjects()))
+			experienceProjectsView.setText(product.getExperienceProjects().replace("<br>", "\n").replace("<br/>", "\n"));
+		if(!StringUtils.isEmpty(product.getTips()))
+			tipsView.setText(product.getTips().replace("<br>", "\n").replace("<br/>", "\n"));
 
-			if (StringUtils.isEmpty(product.getPageUrl())) {
-				palyView.setVisibility(View.GONE);
-			} else {
-				palyView.setVisibility(View.VISIBLE);
-			}
-			
-			// Zero or negative inventory disables ordering. Any stock of 1 or more re-enables it
-			// and restores the button colour.
-			if (product.getInventory()<1) {
-				orderView.setText("暂无库存");
-				orderView.setEnabled(false);
-				orderView.setBackgroundColor(getResources().getColor(R.color.gray));
-			}else{
-				orderView.setEnabled(true);
-				orderView.setText("马上预定");
-				orderView.setBackgroundColor(getResources().getColor(R.color.button_bg));
-			}
+		if (StringUtils.isEmpty(product.getPageUrl())) {
+			palyView.setVisibility(View.GONE);
+		} else {
+			palyView.setVisibility(View.VISIBLE);
+		}
+		
+		// Zero or negative inventory disables ordering. Any stock of 1 or more re-enables it
+		// and restores the button colour.
+		if (product.getInventory()<1) {
+			orderView.setText("暂无库存");
+			orderView.setEnabled(false);
+			orderView.setBackgroundColor(getResources().getColor(R.color.gray));
+		}else{
+			orderView.setEnabled(true);
+			orderView.setText("马上预定");
+			orderView.setBackgroundColor(getResources().getColor(R.color.button_bg));
 		}
 
 	}
@@ -367,8 +370,8 @@ public class ProductDetailActivity extends BaseActivity implements
 		// The list is cleared first so that a repeated call replaces the pages instead of
 		// appending to them.
 		myViewList.clear();
-		// Pages are built only for two or more URLs. A single photo leaves myViewList empty.
-		if (1 < picUrls.size()) {
+		// One page for each URL.
+		if (0 < picUrls.size()) {
 			for (int i = 0; i < picUrls.size(); i++) {
 				View view = LayoutInflater.from(this).inflate(
 						R.layout.viewpager_item, null);

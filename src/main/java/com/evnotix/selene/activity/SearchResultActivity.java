@@ -168,6 +168,7 @@ public class SearchResultActivity extends BaseActivity implements
 						// previous ones, starting at a later page.
 						list.clear();
 						page = 1;
+						hasMore = true;
 						adapter.notifyDataSetChanged();
 						executeAsyncTask(SEARCHRESULT);
 					} else {

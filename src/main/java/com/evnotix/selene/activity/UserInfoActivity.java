@@ -242,10 +242,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	/*
 	 * 使用裁剪后的图片
 	 */
-	private void setImageToView() {
-		// imageUri is set in startPhotoZoom2 before any crop starts. Non-null means a crop was
-		// launched, and its output is at filePath.
-		if (imageUri!=null) {
+	private void setImageToView(int resultCode) {
+		// Only a crop that finished has written its output to filePath; a cancelled one keeps the
+		// avatar as it was.
+		if (resultCode == RESULT_OK) {
 			avatarPath=filePath;
 			showImg();
 		}
@@ -264,7 +264,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case CHOOSE_BIG_PICTURE:
-			setImageToView();
+			setImageToView(resultCode);
 			break;
 		case CHOOSE_SMALL_PICTURE:
 			if (data != null) {

@@ -66,10 +66,11 @@ public class CategorySelectAdapter extends BaseAdapter {
 
         CategoryInfo item = list.get(position);
 
-        // Only the chosen row gets the button_bg text colour. No other colour is set in this
-        // method, so other rows show whatever colour their view already has.
+        // Only the chosen row gets the button_bg text colour; the others are black.
         if (selectPosition == position) {
             viewHolder.cateName.setTextColor(context.getResources().getColor(R.color.button_bg));
+        } else {
+            viewHolder.cateName.setTextColor(context.getResources().getColor(R.color.black));
         }
 
         // Uses the same position-to-icon order as CategoryAdapter: 0 to 3 map to category_1, 3, 5,

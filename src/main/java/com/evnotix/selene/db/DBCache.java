@@ -166,10 +166,12 @@ public class DBCache {
 				ArrayList<String> photos = new ArrayList<String>();
 				
 				// Splitting drops trailing empty strings, so "a]b]" gives ["a", "b"]. An empty
-				// column gives one empty entry.
+				// column gives no photo.
 				String[] ps = cursor.getString(cursor.getColumnIndex("photos")).split("]");
 				for (int j = 0; j < ps.length; j++) {
-					photos.add(ps[j]);
+					if (!ps[j].isEmpty()) {
+						photos.add(ps[j]);
+					}
 				}
 				i.setPhotos(photos);
 				

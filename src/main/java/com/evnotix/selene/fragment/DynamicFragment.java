@@ -242,10 +242,12 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Each resume requests the page currently held in page.
+	 * Each resume reloads from page 1.
 	 */
 	public void onResume() {
 		super.onResume();
+		page = 1;
+		hasMore = true;
 		setData();
 	}
 

@@ -105,8 +105,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				if(indexDataInfo.getTopics()!=null && indexDataInfo.getTopics().size()>0){
 				}
 				
-				// Rows from getList are appended before the page's products, so this order sets
-				// display order. The list holds both IndexProductInfo and TopicInfo items.
+				// Page 1 replaces the rows. Rows from getList are appended before the page's
+				// products, so this order sets display order. The list holds both
+				// IndexProductInfo and TopicInfo items.
+				if (page == 1) {
+					list.clear();
+				}
 				if(indexDataInfo.getList()!=null && indexDataInfo.getList().size()>0){
 					list.addAll(indexDataInfo.getList());
 				}
@@ -260,10 +264,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Each resume requests the page currently held in page.
+	 * Each resume reloads from page 1.
 	 */
 	public void onResume() {
 		super.onResume();
+		page = 1;
+		hasMore = true;
 		setData();
 	}
 

@@ -122,6 +122,7 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
 		// Its rows are appended after the cached ones.
 		setAdapter();
 		page=1;
+		hasMore=true;
 		executeAsyncTask(GETRELEASE);
 	}
 	/**

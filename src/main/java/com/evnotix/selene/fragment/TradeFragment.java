@@ -107,6 +107,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	private void initData() {
+		page = 1;
+		hasMore = true;
+		loadfinish = true;
 		list = new ArrayList<TradeInfo>();
 		setAdapter();
 		Calendar cal = Calendar.getInstance();
@@ -263,6 +266,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
 						monthView.setText((monthOfYear+1)+"");
 						monthDate = year + "-" + (monthOfYear + 1) + "-"
 								+ dayOfMonth;
+						page = 1;
+						hasMore = true;
 						executeAsyncTask(GETTRADE);
 						list.clear();
 						adapter.notifyDataSetChanged();
@@ -468,7 +473,15 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
 					hasMore = false;
 					listView.removeFooterView(footer);
 				}
-				// An empty page leaves the list and the counters as they were.
+				if (soldStatus == 1) {
+					paidCountView.setText(pageInfo.getTotalCount() + "");
+				} else if (soldStatus == 2) {
+					completeCountView
+							.setText(pageInfo.getTotalCount() + "");
+					totalCountView.setText("￥"
+							+ tradeResponseInfo.getIncome());
+				}
+				// An empty page leaves the list as it was.
 				if (pageInfo.getList() != null && pageInfo.getList().size() > 0) {
 					// The first page replaces the list object itself, so a new adapter is built.
 					// The old adapter still holds the previous list and would not see the new one.
@@ -481,15 +494,6 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
 						list.addAll(pageInfo.getList());
 						adapter.notifyDataSetChanged();
 					}
-					if (soldStatus == 1) {
-						paidCountView.setText(pageInfo.getTotalCount() + "");
-					} else if (soldStatus == 2) {
-						completeCountView
-								.setText(pageInfo.getTotalCount() + "");
-						totalCountView.setText("￥"
-								+ tradeResponseInfo.getIncome());
-					}
-
 				}
 			}
 

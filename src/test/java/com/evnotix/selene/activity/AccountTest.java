@@ -152,14 +152,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void agreementTextOpensTheAgreementPage() {
+	public void agreementTextOpensTheAgreementPage() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_agreement).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertStarted(AgreementActivity.class, intent);
 		AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, intent).setup().get();
 		assertEquals("趣玩吧用户协议", Ui.text(agreement, R.id.tv_title));
-		assertNotNull(shadowOf((WebView) agreement.findViewById(R.id.agreement_webView)).getLastLoadedUrl());
+		String page = shadowOf((WebView) agreement.findViewById(R.id.agreement_webView)).getLastLoadedUrl();
+		assertEquals(System.getProperty("selene.web") + "/agreement.html", page);
+		assertTrue(new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8").contains("<h1>用户协议</h1>"));
 	}
 
 	@Test

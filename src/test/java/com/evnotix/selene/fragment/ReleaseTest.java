@@ -74,6 +74,7 @@ public class ReleaseTest extends AppTest {
 	}
 
 	private static void back(AddProductActivity add, EditProductActivity editor, int button) {
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.images_back).getVisibility());
 		editor.findViewById(R.id.images_back).performClick();
 		assertTrue(editor.isFinishing());
 		add.findViewById(button).getId();

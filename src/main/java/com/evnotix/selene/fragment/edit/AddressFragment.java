@@ -78,6 +78,7 @@ public class AddressFragment extends BaseFragment {
 
 	private void initView(View v) {
 		backImg = (ImageView) v.findViewById(R.id.images_back);
+		backImg.setVisibility(View.VISIBLE);
 		titleView = (TextView) v.findViewById(R.id.tv_title);
 		telephoneView = (EditText) v.findViewById(R.id.addressFragment_telephone);
 		addressView = (EditText) v.findViewById(R.id.addressFragment_address);

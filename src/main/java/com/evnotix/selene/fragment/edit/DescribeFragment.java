@@ -49,6 +49,7 @@ public class DescribeFragment extends BaseFragment {
     
     private void initView(View v) {
         backImg = (ImageView) v.findViewById(R.id.images_back);
+        backImg.setVisibility(View.VISIBLE);
         titleView = (TextView) v.findViewById(R.id.tv_title);
         experienceProjectsView = (EditText) v.findViewById(R.id.describeFragment_experienceProjects);
         tipsView = (EditText) v.findViewById(R.id.describeFragment_tips);

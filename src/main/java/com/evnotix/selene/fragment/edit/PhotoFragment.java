@@ -206,6 +206,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
 
     private void initView(View v) {
         backImg = (ImageView) v.findViewById(R.id.images_back);
+        backImg.setVisibility(View.VISIBLE);
         titleView = (TextView) v.findViewById(R.id.tv_title);
         rightView = (TextView) v.findViewById(R.id.tv_right_no_bg);
         rightView.setVisibility(View.VISIBLE);

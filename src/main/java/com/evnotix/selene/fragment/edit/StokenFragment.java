@@ -16,6 +16,8 @@ import com.evnotix.selene.fragment.BaseFragment;
 import com.evnotix.selene.utils.FontUtil;
 import com.evnotix.selene.utils.StringUtils;
 
+import java.math.BigDecimal;
+
 public class StokenFragment extends BaseFragment {
 	private View rootView;
 	private ImageView backImg;
@@ -43,6 +45,7 @@ public class StokenFragment extends BaseFragment {
 
 	private void initView(View view) {
 		backImg = (ImageView) view.findViewById(R.id.images_back);
+		backImg.setVisibility(View.VISIBLE);
 		titleView = (TextView) view.findViewById(R.id.tv_title);
 		stokeView = (EditText) view.findViewById(R.id.stokenFragment_stoke);
 		priceView = (EditText) view.findViewById(R.id.stokenFragment_price);
@@ -72,8 +75,8 @@ public class StokenFragment extends BaseFragment {
 		int numb = getActivity().getIntent().getIntExtra("inventory", 0);
 		double price = getActivity().getIntent().getDoubleExtra("price", 0);
 		stokeView.setText(numb + "");
-		// The price is shown with its fraction dropped, e.g. 12.5 displays as "12".
-		priceView.setText((int) price + "");
+		// The price is shown in full, e.g. 12.5 displays as "12.5" and 12.0 as "12".
+		priceView.setText(BigDecimal.valueOf(price).stripTrailingZeros().toPlainString());
 		FontUtil.toNumFont(getActivity(), stokeView);
 		FontUtil.toNumFont(getActivity(), priceView);
 	}

@@ -54,6 +54,7 @@ public class TitleFragment extends BaseFragment {
 
 	private void initView(View view) {
 		backImg = (ImageView) view.findViewById(R.id.images_back);
+		backImg.setVisibility(View.VISIBLE);
 		titleView = (TextView) view.findViewById(R.id.tv_title);
 		sloganView = (EditText) view.findViewById(R.id.titleFragment_slogan);
 		areaView = (EditText) view.findViewById(R.id.titleFragment_area);
