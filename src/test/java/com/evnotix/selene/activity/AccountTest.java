@@ -186,6 +186,14 @@ public class AccountTest extends AppTest {
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(info).receiveResult(crop, android.app.Activity.RESULT_OK, null);
+		// another photo whose camera and crop are cancelled keeps the cropped one
+		info.findViewById(R.id.userInfo_photo).performClick();
+		assertEquals(View.VISIBLE, info.findViewById(R.id.userInfo_bottomLayout).getVisibility());
+		info.findViewById(R.id.userInfo_takePhoto).performClick();
+		for (int step = 0; step < 2; step++) {
+			Intent cancelled = shadowOf(info).getNextStartedActivityForResult().intent;
+			shadowOf(info).receiveResult(cancelled, android.app.Activity.RESULT_CANCELED, null);
+		}
 
 		name.setText("新昵称");
 		((RadioGroup) info.findViewById(R.id.userInfo_sexGroup)).check(R.id.userInfo_sex_female);
@@ -196,6 +204,7 @@ public class AccountTest extends AppTest {
 		assertEquals("新昵称", user.getName());
 		assertEquals(2, user.getGender());
 		assertTrue(user.getAvatar(), user.getAvatar().startsWith("http://127.0.0.1:"));
+		assertTrue(new java.net.URL(user.getAvatar()).openStream().readAllBytes().length > 0);
 		assertEquals("新昵称", PreferencesUtils.getStringValues(app, "userName"));
 	}
 

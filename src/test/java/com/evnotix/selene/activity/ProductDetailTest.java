@@ -86,9 +86,11 @@ public class ProductDetailTest extends AppTest {
 	}
 
 	@Test
-	public void orderButtonIsDisabledWhenNothingIsInStock() throws Exception {
+	public void productWithoutPhotosOrStockShowsItsDetailWithOrderingOff() throws Exception {
 		logIn(newPhone());
-		ProductDetailActivity detail = open(productWithPhotos("无库存", 0));
+		ProductDetailActivity detail = open(release("无库存", 7, 30.25, 120.15, 0, new ArrayList<String>()));
+		assertEquals("西湖·无库存", Ui.text(detail, R.id.productDetail_title));
+		assertEquals("138-1234-5678", Ui.text(detail, R.id.productDetail_phone));
 		assertFalse(detail.findViewById(R.id.productDetail_order).isEnabled());
 		assertEquals("暂无库存", Ui.text(detail, R.id.productDetail_order));
 	}
@@ -116,7 +118,8 @@ public class ProductDetailTest extends AppTest {
 	@Test
 	public void callingTheOwnerReportsTheCallAndOpensTheDialer() throws Exception {
 		logIn(newPhone());
-		ProductDetailActivity detail = open(productWithPhotos("拨号", 5));
+		ProductDetailActivity detail = open(release("拨号", 7, 30.25, 120.15, 5, Arrays.asList(upload())));
+		assertEquals("1/1", Ui.text(detail, R.id.productDetail_pageIndicator));
 		detail.findViewById(R.id.productDetail_phone).performClick();
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -152,7 +155,7 @@ public class ProductDetailTest extends AppTest {
 		assertEquals("1/2", Ui.text(photos, R.id.imgShow_pageIndicator));
 		pages.setCurrentItem(1, false);
 		assertEquals("2/2", Ui.text(photos, R.id.imgShow_pageIndicator));
-		Ui.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		PhotoView page = (PhotoView) pages.getChildAt(0);
 		Ui.waitFor(() -> page.getDrawable() != null);
 		Matrix before = new Matrix(page.getImageMatrix());
@@ -273,5 +276,8 @@ public class ProductDetailTest extends AppTest {
 		assertFalse(detail.findViewById(R.id.productDetail_order).isEnabled());
 		detail.findViewById(R.id.productDetail_collect).performClick();
 		Ui.waitFor(() -> detail.findViewById(R.id.productDetail_collect).isSelected());
+		ProductDetail2Activity withoutPhotos = open(ProductDetail2Activity.class,
+				new Intent(app, ProductDetail2Activity.class).putExtra("productId", release("无图第二版", 7, 30.25, 120.15)));
+		assertEquals("马上预定", Ui.text(withoutPhotos, R.id.productDetail_order));
 	}
 }

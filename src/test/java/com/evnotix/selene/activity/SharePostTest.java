@@ -27,11 +27,13 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class SharePostTest extends AppTest {
 
@@ -62,6 +64,43 @@ public class SharePostTest extends AppTest {
 		assertEquals(DynamicActivity.class.getName(), feed.getComponent().getClassName());
 		assertEquals(product, feed.getLongExtra("productId", 0));
 		assertTrue(feed.getBooleanExtra("isFromSelf", false));
+	}
+
+	/** Scrolls the list to its second page, adds a row through add, returns to the screen and sees page 1 again. */
+	private void returnAfterPaging(ActivityController<?> controller, ListView list, int textId, String newest,
+			Callable<Object> add) throws Exception {
+		Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
+		add.call();
+		controller.pause().resume();
+		Ui.waitFor(() -> Ui.text(Ui.row(list, 0), textId).endsWith(newest));
+		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void postsTabAndFeedGoBackToTheirFirstPageOnReturn() throws Exception {
+		logIn(newPhone());
+		long product = 0;
+		for (int i = 0; i < 11; i++) {
+			product = release("翻页玩点" + i, 1, 12, 12);
+			post(product, "第" + i + "条");
+		}
+		long last = product;
+		ActivityController<HomeServiceActivity> shell = Robolectric.buildActivity(HomeServiceActivity.class).setup();
+		shell.get().findViewById(R.id.homeService_dynamic).performClick();
+		ListView tab = Ui.waitFor(() -> (ListView) shell.get().findViewById(R.id.dynamic_listView));
+		returnAfterPaging(shell, tab, R.id.dynamicProductItem_productTitle, "翻页玩点新", () -> release("翻页玩点新", 1, 12, 12));
+
+		Intent intent = new Intent(app, DynamicActivity.class).putExtra("productId", last).putExtra("productName", "翻页");
+		for (int i = 0; i < 10; i++) {
+			post(last, "再" + i + "条");
+		}
+		ActivityController<DynamicActivity> feed = Robolectric.buildActivity(DynamicActivity.class, intent).setup();
+		returnAfterPaging(feed, (ListView) feed.get().findViewById(R.id.dynamic_listView), R.id.sharepostItem_content, "最新一条", () -> {
+			post(last, "最新一条");
+			return null;
+		});
 	}
 
 	@Test
@@ -121,11 +160,18 @@ public class SharePostTest extends AppTest {
 		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		Ui.waitFor(() -> grid.getAdapter().getCount() == 2);
 
+		service.logout(app, null);
+		shadowOf(add).clearNextStartedActivities();
+		publish.performClick();
+		assertEquals(LoginActivity.class.getName(),
+				Ui.waitFor(() -> shadowOf(add).getNextStartedActivity()).getComponent().getClassName());
+		logIn(newPhone());
 		publish.performClick();
 		Ui.waitFor(() -> add.isFinishing());
 		assertEquals("发布成功", Ui.toast());
 		SharePostInfo made = posts(product).get(0);
 		assertEquals("周末去采摘", made.getContent());
+		assertEquals(1, made.getPhotos().size());
 		assertTrue(made.getPhotos().get(0).startsWith("http://127.0.0.1:"));
 	}
 
@@ -157,6 +203,8 @@ public class SharePostTest extends AppTest {
 		add.findViewById(R.id.addsharePost_local).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(9, pick.intent.getIntExtra("limit", 0));
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(1, grid.getAdapter().getCount());
 		AlbumCustomActivity album = Robolectric.buildActivity(AlbumCustomActivity.class, pick.intent).setup().get();
 		GridView photos = (GridView) album.findViewById(R.id.albumCustom_myGrid);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);

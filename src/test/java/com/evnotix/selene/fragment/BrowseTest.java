@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,16 +32,19 @@ import com.evnotix.selene.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class BrowseTest extends AppTest {
 
 	private MainActivity main() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Ui.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
 
@@ -69,7 +73,8 @@ public class BrowseTest extends AppTest {
 		long near = release("近处农家院", 2, 45.001, 100.001);
 		PreferencesUtils.saveDoubleValues(app, "Latitude", 45.0);
 		PreferencesUtils.saveDoubleValues(app, "Longitude", 100.0);
-		MainActivity main = main();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		ListView list = (ListView) main.findViewById(R.id.home_listView);
 		Ui.waitFor(() -> indexOf(list, near) >= 0);
 		// topic banners first, then the products nearest first
@@ -86,6 +91,13 @@ public class BrowseTest extends AppTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(near, detail.getLongExtra("productId", 0));
+		// back from the detail, the feed is page 1 again, with what was released meanwhile
+		long later = release("又一家农家院", 2, 45.002, 100.002);
+		controller.pause().resume();
+		Ui.waitFor(() -> indexOf(list, later) >= 0);
+		List<String> rows = rows(list).stream().filter(r -> r != null).map(r -> ((IndexProductInfo) r).getType() + ":" + ((IndexProductInfo) r).getId())
+				.collect(Collectors.toList());
+		assertEquals(rows.size(), new HashSet<String>(rows).size());
 
 		list.performItemClick(Ui.row(list, 0), 0, 0);
 		Intent topic = shadowOf(main).getNextStartedActivity();
@@ -266,16 +278,25 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void searchResultsLoadTheNextPageWhenScrolledToTheEnd() throws Exception {
+	public void searchResultsLoadTheNextPageWhenScrolledToTheEndAgainAfterANewSearch() throws Exception {
 		logIn(newPhone());
 		String word = "翻页" + newPhone();
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 10; i++) {
 			release(word + i, 8, 4, 4);
 		}
 		Intent intent = new Intent(app, SearchResultActivity.class).putExtra("keyword", word);
 		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
 		ListView list = (ListView) result.findViewById(R.id.searchResult_listView);
 		Ui.waitFor(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		// the empty second page ends the results and takes the footer off
+		Ui.waitFor(() -> list.getFooterViewsCount() == 0);
+
+		release(word + 10, 8, 4, 4);
+		TextView keyword = (TextView) result.findViewById(R.id.searchResult_keyword);
+		keyword.setText(word);
+		keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
 		list.setSelection(9);
 		Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
 	}

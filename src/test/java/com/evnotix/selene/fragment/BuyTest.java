@@ -68,6 +68,8 @@ public class BuyTest extends AppTest {
 		assertEquals("￥199.00", Ui.text(root, R.id.order_amount));
 		order.findViewById(R.id.order_delete).performClick();
 		assertEquals("￥99.50", Ui.text(root, R.id.order_amount));
+		((EditText) order.findViewById(R.id.order_num)).setText("3");
+		assertEquals("￥298.50", Ui.text(root, R.id.order_amount));
 
 		((EditText) order.findViewById(R.id.order_cellPhone)).setText("12345");
 		order.findViewById(R.id.order_pay).performClick();

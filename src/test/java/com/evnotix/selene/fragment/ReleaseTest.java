@@ -39,6 +39,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -81,6 +82,10 @@ public class ReleaseTest extends AppTest {
 		shadowOf(add).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 	}
 
+	private static int nameColour(GridView categories, int position) {
+		return ((TextView) categories.getChildAt(position).findViewById(R.id.categorySelectItem_name)).getCurrentTextColor();
+	}
+
 	private static void type(Activity activity, int id, String value) {
 		((EditText) activity.findViewById(id)).setText(value);
 	}
@@ -119,6 +124,24 @@ public class ReleaseTest extends AppTest {
 	}
 
 	@Test
+	public void myProductsPageOnAgainAfterAReturn() throws Exception {
+		logIn(newPhone());
+		for (int i = 0; i < 11; i++) {
+			release("我的玩点" + i, 1, 10, 10);
+		}
+		ActivityController<HomeServiceActivity> controller = Robolectric.buildActivity(HomeServiceActivity.class).setup();
+		HomeServiceActivity shell = controller.get();
+		shell.findViewById(R.id.homeService_release).performClick();
+		ListView list = Ui.waitFor(() -> (ListView) shell.findViewById(R.id.release_listView));
+		for (int visit = 0; visit < 2; visit++) {
+			Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
+			list.setSelection(9);
+			Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
+			controller.pause().resume();
+		}
+	}
+
+	@Test
 	public void editorFillsEachPartThroughItsEditorAndReleasesWithTheUploadedPhoto() throws Exception {
 		logIn(newPhone());
 		DeviceMedia.install();
@@ -128,7 +151,12 @@ public class ReleaseTest extends AppTest {
 		EditProductActivity title = edit(add, R.id.addProduct_editTitle, "title");
 		GridView categories = (GridView) title.findViewById(R.id.titleFragment_gridView);
 		Ui.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 8);
+		int chosen = app.getResources().getColor(R.color.button_bg);
+		categories.performItemClick(categories.getChildAt(0), 0, 0);
+		Ui.waitFor(() -> nameColour(categories, 0) == chosen);
 		categories.performItemClick(categories.getChildAt(2), 2, 2);
+		Ui.waitFor(() -> nameColour(categories, 2) == chosen);
+		assertEquals(app.getResources().getColor(R.color.black), nameColour(categories, 0));
 		type(title, R.id.titleFragment_area, "余杭");
 		type(title, R.id.titleFragment_name, "新玩点");
 		type(title, R.id.titleFragment_subhead, "新的副标题");
@@ -157,10 +185,13 @@ public class ReleaseTest extends AppTest {
 
 		EditProductActivity stoken = edit(add, R.id.addProduct_editStoken, "stoken");
 		type(stoken, R.id.stokenFragment_stoke, "6");
-		type(stoken, R.id.stokenFragment_price, "88");
+		type(stoken, R.id.stokenFragment_price, "88.5");
 		back(add, stoken, R.id.addProduct_editStoken);
 		assertEquals("6", Ui.text(add, R.id.addProduct_stoken));
 		assertEquals("￥88", Ui.text(add, R.id.addProduct_price));
+		EditProductActivity untouched = edit(add, R.id.addProduct_editStoken, "stoken");
+		assertEquals("88.5", Ui.text(untouched, R.id.stokenFragment_price));
+		back(add, untouched, R.id.addProduct_editStoken);
 
 		EditProductActivity photos = edit(add, R.id.addProduct_editPhoto, "photo");
 		photos.findViewById(R.id.photoFragment_add).performClick();
@@ -182,7 +213,7 @@ public class ReleaseTest extends AppTest {
 		ProductDetailInfo detail = new Gson().fromJson(service.getProductDetail(app, null, made.getId()).getData(),
 				ProductDetaiResponselnfo.class).getProduct();
 		assertEquals(6, detail.getInventory());
-		assertEquals(88, detail.getPrice(), 0);
+		assertEquals(88.5, detail.getPrice(), 0);
 		assertEquals("文一西路", detail.getAddress());
 	}
 
@@ -225,6 +256,7 @@ public class ReleaseTest extends AppTest {
 				.putExtra("isUnRelease", true);
 		AddProductActivity again = Robolectric.buildActivity(AddProductActivity.class, reopen).setup().get();
 		assertEquals("拱墅.草稿店\n还在写", Ui.text(again, R.id.addProduct_title));
+		assertEquals(View.GONE, again.findViewById(R.id.addProduct_viewPager).getVisibility());
 		Intent rest = new Intent(app, EditProductActivity.class);
 		for (Object[] part : new Object[][] {
 				{ 2, new Intent().putExtra("telephone", "13712345678").putExtra("address", "路") },

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -49,7 +50,7 @@ public class SellerTest extends AppTest {
 
 	private HomeServiceActivity shell() {
 		HomeServiceActivity shell = Robolectric.buildActivity(HomeServiceActivity.class).setup().get();
-		Ui.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		return shell;
 	}
 
@@ -108,6 +109,7 @@ public class SellerTest extends AppTest {
 		server.markPaid(trades[11]);
 		app.sendBroadcast(new Intent(Contents.ACTION_REFRESH));
 		Ui.waitFor(() -> "12".equals(Ui.text(shell.getWindow().getDecorView(), R.id.trade_paidCount)));
+		assertEquals(10, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -149,7 +151,8 @@ public class SellerTest extends AppTest {
 		shadowOf(picker).getOnDateSetListenerCallback().onDateSet(null, 2001, 0, 1);
 		assertEquals("2001", Ui.text(root, R.id.trade_year));
 		assertEquals("1", Ui.text(root, R.id.trade_month));
-		Ui.waitFor(() -> true);
+		Ui.waitFor(() -> "0".equals(Ui.text(root, R.id.trade_completeCount)));
+		assertEquals("￥0.0", Ui.text(root, R.id.trade_totalCount));
 		assertEquals(0, list.getAdapter().getCount());
 	}
 }
