@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,17 @@ public class Ui {
 
 	public static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The pager's page that stands at its scroll position, so on screen, or null. */
+	public static View shownPage(ViewPager pager) {
+		waitFor(() -> pager.getWidth() > 0);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** The row's view, once the list has scrolled it into sight. */

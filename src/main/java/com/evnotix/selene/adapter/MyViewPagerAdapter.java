@@ -13,6 +13,7 @@ import java.util.List;
 public class MyViewPagerAdapter extends PagerAdapter {
 
 	private List<View> mListViews;
+	private int current;
 
 	public MyViewPagerAdapter(List<View> mListViews) {
 		this.mListViews = mListViews;
@@ -25,7 +26,16 @@ public class MyViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
+		// Items are positions. A lone view serves all of them and belongs to the current one only,
+		// so that the pager lays it out on screen.
+		int position = (Integer) object;
+		return view == mListViews.get(position % mListViews.size())
+				&& (mListViews.size() > 1 || position == current);
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		current = position;
 	}
 
 	@Override
@@ -36,13 +46,13 @@ public class MyViewPagerAdapter extends PagerAdapter {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		container.addView(view);
-		return view;
+		return position;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// A view that serves another position as well keeps its place.
-		View view = (View) object;
+		View view = mListViews.get(position % mListViews.size());
 		if (view.getParent() == container && !isShownElsewhere(container, position, view)) {
 			container.removeView(view);
 		}

@@ -11,7 +11,6 @@ import java.util.Locale;
 public class TTSController implements TextToSpeech.OnInitListener {
 	private static TTSController instance;
 	private final TextToSpeech tts;
-	private boolean speaking;
 
 	private TTSController(Context context) {
 		tts = new TextToSpeech(context.getApplicationContext(), this);
@@ -31,14 +30,12 @@ public class TTSController implements TextToSpeech.OnInitListener {
 		}
 	}
 
-	/** 开始播报: speech is allowed until stopSpeaking. */
+	/** 开始播报 */
 	public void startSpeaking() {
-		speaking = true;
 	}
 
 	/** 停止播报 */
 	public void stopSpeaking() {
-		speaking = false;
 		tts.stop();
 	}
 }

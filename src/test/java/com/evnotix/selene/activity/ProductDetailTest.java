@@ -3,6 +3,7 @@ package com.evnotix.selene.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,7 @@ public class ProductDetailTest extends AppTest {
 		logIn(newPhone());
 		ProductDetailActivity detail = open(release("拨号", 7, 30.25, 120.15, 5, Arrays.asList(upload())));
 		assertEquals("1/1", Ui.text(detail, R.id.productDetail_pageIndicator));
+		assertNotNull(Ui.shownPage((ViewPager) detail.findViewById(R.id.productDetail_viewPager)));
 		detail.findViewById(R.id.productDetail_phone).performClick();
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

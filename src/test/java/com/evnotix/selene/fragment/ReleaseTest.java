@@ -2,6 +2,7 @@ package com.evnotix.selene.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -202,6 +204,7 @@ public class ReleaseTest extends AppTest {
 		assertEquals("1张照片", Ui.text(photos, R.id.tv_title));
 		back(add, photos, R.id.addProduct_editPhoto);
 		assertEquals("1/1", Ui.text(add, R.id.addProduct_pageIndicator));
+		assertNotNull(Ui.shownPage((ViewPager) add.findViewById(R.id.addProduct_viewPager)));
 
 		add.findViewById(R.id.addProduct_release).performClick();
 		Ui.waitFor(() -> add.isFinishing());
