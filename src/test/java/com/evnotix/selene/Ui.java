@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Assert;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -70,6 +73,24 @@ public class Ui {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Leaves the screen with the list's last row in sight and comes back. The requests that the
+	 * return starts are held until the list has laid out once, as on a slow network, then run.
+	 */
+	public static void returnWithSlowAnswer(ActivityController<?> controller, ListView list) {
+		list.setSelection(list.getCount() - 1);
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		try {
+			controller.pause().resume();
+			list.requestLayout();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			held.runAll();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 
 	/** The row's view, once the list has scrolled it into sight. */

@@ -162,6 +162,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
     super.onResume();
     page=1;
     hasMore=true;
+    loadfinish=false;
     setdata();
   }
   

@@ -248,6 +248,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 		super.onResume();
 		page = 1;
 		hasMore = true;
+		loadfinish = false;
 		setData();
 	}
 

@@ -270,6 +270,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		super.onResume();
 		page = 1;
 		hasMore = true;
+		loadfinish = false;
 		setData();
 	}
 

@@ -123,6 +123,7 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
 		setAdapter();
 		page=1;
 		hasMore=true;
+		loadfinish=false;
 		executeAsyncTask(GETRELEASE);
 	}
 	/**

@@ -73,7 +73,7 @@ public class SharePostTest extends AppTest {
 		list.setSelection(9);
 		Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
 		add.call();
-		controller.pause().resume();
+		Ui.returnWithSlowAnswer(controller, list);
 		Ui.waitFor(() -> Ui.text(Ui.row(list, 0), textId).endsWith(newest));
 		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}

@@ -93,7 +93,7 @@ public class BrowseTest extends AppTest {
 		assertEquals(near, detail.getLongExtra("productId", 0));
 		// back from the detail, the feed is page 1 again, with what was released meanwhile
 		long later = release("又一家农家院", 2, 45.002, 100.002);
-		controller.pause().resume();
+		Ui.returnWithSlowAnswer(controller, list);
 		Ui.waitFor(() -> indexOf(list, later) >= 0);
 		List<String> rows = rows(list).stream().filter(r -> r != null).map(r -> ((IndexProductInfo) r).getType() + ":" + ((IndexProductInfo) r).getId())
 				.collect(Collectors.toList());

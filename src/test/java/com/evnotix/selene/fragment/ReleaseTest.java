@@ -131,15 +131,19 @@ public class ReleaseTest extends AppTest {
 		for (int i = 0; i < 11; i++) {
 			release("我的玩点" + i, 1, 10, 10);
 		}
+		ProductDetailInfo draft = new ProductDetailInfo();
+		draft.setName("草稿");
+		draft.setPhotos(new ArrayList<String>());
+		new DBCache(app).putProductInfo(draft);
 		ActivityController<HomeServiceActivity> controller = Robolectric.buildActivity(HomeServiceActivity.class).setup();
 		HomeServiceActivity shell = controller.get();
 		shell.findViewById(R.id.homeService_release).performClick();
 		ListView list = Ui.waitFor(() -> (ListView) shell.findViewById(R.id.release_listView));
 		for (int visit = 0; visit < 2; visit++) {
-			Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
-			list.setSelection(9);
 			Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
-			controller.pause().resume();
+			list.setSelection(10);
+			Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 12);
+			Ui.returnWithSlowAnswer(controller, list);
 		}
 	}
 
