@@ -37,6 +37,11 @@ public class AMapLocationClient {
 
 		@Override
 		public void onProviderDisabled(String provider) {
+			// With no provider left on, a fix fails: the listener gets an error and no coordinates.
+			if (listener != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+					&& !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+				listener.onLocationChanged(new AMapLocation(provider, 13));
+			}
 		}
 	};
 

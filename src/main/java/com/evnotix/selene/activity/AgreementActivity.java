@@ -11,7 +11,7 @@ import com.evnotix.selene.R;
 
 /**
  * Shows the user agreement page in a WebView under its own title. The setting selene.web gives the
- * address it is on (http://app.example by default).
+ * address it is on (https://app.example by default).
  */
 public class AgreementActivity extends BaseActivity{
 	private WebView myWebView;
@@ -28,7 +28,7 @@ public class AgreementActivity extends BaseActivity{
 
     private void initView() {
         myWebView = (WebView) findViewById(R.id.agreement_webView);
-        link=System.getProperty("selene.web", "http://app.example") + "/agreement.html";
+        link=System.getProperty("selene.web", "https://app.example") + "/agreement.html";
         getTitleActionBar().setTitle("趣玩吧用户协议");
     }
 
@@ -45,7 +45,7 @@ public class AgreementActivity extends BaseActivity{
         // 下面几行支持缩放
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setBuiltInZoomControls(true);
         myWebView.loadUrl(details);
         // 支持内容重新布局。

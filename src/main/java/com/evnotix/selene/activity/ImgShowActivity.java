@@ -68,7 +68,7 @@ public class ImgShowActivity extends BaseActivity
         pv.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
         myViewList.add( pv );
         // Remote images go through Volley, local files through the application's image loader
-        if(urls.get(i).startsWith("http://")){
+        if(urls.get(i).startsWith("http")){
           ImageLoader.ImageListener listener = ImageLoader.getImageListener(pv, R.drawable.default_picture, R.drawable.default_picture_fail);
           imageLoader.get(urls.get(i), listener);
         }else{

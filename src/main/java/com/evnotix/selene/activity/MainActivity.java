@@ -247,6 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void deactivate() {
 		mListener = null;
+		mLocationClient.stopLocation();
 	}
 
 	public void onLocationChanged(Location location) {
@@ -258,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		if (isFirstLoc) {
+		if (isFirstLoc && amapLocation.getErrorCode() == 0) {
 			Log.i("qwbTag", "maplocation---------------"+amapLocation.getLongitude()+"--"+amapLocation.getLatitude());
 
 			PreferencesUtils.saveDoubleValues(this, "Latitude",

@@ -110,4 +110,28 @@ public class MapAddressChoiceActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onResume() {
+	super.onResume();
+	mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+	super.onPause();
+	mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+	super.onSaveInstanceState(outState);
+	mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	mapView.onDestroy();
+    }
+
 }

@@ -328,7 +328,7 @@ public class MapSearchActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		if (isFirstLoc) {
+		if (isFirstLoc && amapLocation.getErrorCode() == 0) {
 			CameraUpdate mCameraUpdate = CameraUpdateFactory
 					.newLatLngZoom(new LatLng(amapLocation.getLatitude(),
 							amapLocation.getLongitude()), 12);

@@ -744,14 +744,28 @@ public class ProductDetail2Activity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onDestroy() {
 		
 		super.onDestroy();
+		mapView.onDestroy();
 		QwbApplication.getInstance().setShare(false);
 	}
 

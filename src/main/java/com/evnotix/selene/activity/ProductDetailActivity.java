@@ -710,8 +710,15 @@ public class ProductDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
+		mapView.onPause();
 		// The image loader's memory cache is dropped each time the screen leaves the foreground.
 		// Images are decoded again on return.
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
@@ -719,8 +726,15 @@ public class ProductDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mapView.onDestroy();
 		QwbApplication.getInstance().setShare(false);
 	}
 }

@@ -126,7 +126,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFinish() {
-				myViewPager.setCurrentItem(1);
+				// A user who has already moved on keeps the page they chose.
+				if (myViewPager.getCurrentItem() == 0) {
+					myViewPager.setCurrentItem(1);
+				}
 			}
 			
 		}.start();

@@ -35,6 +35,10 @@ public class WelcomeActivity extends BaseActivity implements LocationSource,
 			public void run() {
 				try {
 					sleep(3000);
+					// A user who left during the wait opens nothing.
+					if (WelcomeActivity.this.isFinishing()) {
+						return;
+					}
 
 					isGuide = PreferencesUtils
 							.getBooleanValues(getApplicationContext(), "ISGUIDE");
@@ -105,8 +109,8 @@ public class WelcomeActivity extends BaseActivity implements LocationSource,
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		// Only the first fix is saved to preferences. deactivate then stops further updates.
-		if (isFirstLoc) {
+		// Only the first good fix is saved to preferences. deactivate then stops further updates.
+		if (isFirstLoc && location.getErrorCode() == 0) {
 			Log.i("qwbTag", "maplocation---------------" + location.getLongitude()
 					+ "--" + location.getLatitude());
 			PreferencesUtils.saveDoubleValues(this, "Latitude", location.getLatitude());

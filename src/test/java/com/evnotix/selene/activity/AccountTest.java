@@ -159,7 +159,9 @@ public class AccountTest extends AppTest {
 		assertStarted(AgreementActivity.class, intent);
 		AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, intent).setup().get();
 		assertEquals("趣玩吧用户协议", Ui.text(agreement, R.id.tv_title));
-		String page = shadowOf((WebView) agreement.findViewById(R.id.agreement_webView)).getLastLoadedUrl();
+		WebView web = (WebView) agreement.findViewById(R.id.agreement_webView);
+		assertFalse(web.getSettings().getAllowFileAccess());
+		String page = shadowOf(web).getLastLoadedUrl();
 		assertEquals(System.getProperty("selene.web") + "/agreement.html", page);
 		assertTrue(new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8").contains("<h1>用户协议</h1>"));
 	}

@@ -24,19 +24,25 @@ import com.umeng.message.UmengRegistrar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 
 public class StartTest extends AppTest {
 
 	@Test
-	public void welcomeSavesTheFirstFixThenOpensTheGuide() {
+	public void welcomeSavesTheFirstGoodFixThenOpensTheGuide() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.27);
 		fix.setLongitude(120.15);
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		locations.simulateLocation(fix);
 		Ui.waitFor(() -> PreferencesUtils.getDoubleValues(app, "Latitude") != 0);
 		assertEquals(120.15, PreferencesUtils.getDoubleValues(app, "Longitude"), 1e-9);
 
