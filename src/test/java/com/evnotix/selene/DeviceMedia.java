@@ -24,10 +24,13 @@ import java.util.List;
  */
 public class DeviceMedia extends ContentProvider {
 	private static final List<String> album = new ArrayList<String>();
+	/** Every list handed out, so that a test can see that the screens closed them. */
+	public static final List<Cursor> cursors = new ArrayList<Cursor>();
 
 	/** Installs the provider with these album pictures, written as small JPEG files. */
 	public static void install(String... pictures) throws Exception {
 		album.clear();
+		cursors.clear();
 		for (String path : pictures) {
 			writePicture(path);
 			album.add(path);
@@ -54,6 +57,7 @@ public class DeviceMedia extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 		MatrixCursor cursor = new MatrixCursor(projection);
+		cursors.add(cursor);
 		if (uri.toString().contains("thumbnails")) {
 			return cursor;
 		}

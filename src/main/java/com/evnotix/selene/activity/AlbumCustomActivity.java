@@ -46,6 +46,7 @@ public class AlbumCustomActivity extends BaseActivity implements View.OnClickLis
         Cursor thumbCursor = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, null, null, null);
  
         getThumbnailColumnData(thumbCursor);
+        thumbCursor.close();
     }
     private void getThumbnailColumnData(Cursor cur) {
         if (cur.moveToFirst()) {
@@ -129,6 +130,7 @@ public class AlbumCustomActivity extends BaseActivity implements View.OnClickLis
 			    imgDatas.add(item);
 			} while (cur.moveToNext());
     	}
+    	cur.close();
     	
     	long t2=System.currentTimeMillis();
 		Log.d("qwbTag", "use time: " + (t2-t1) + " ms");

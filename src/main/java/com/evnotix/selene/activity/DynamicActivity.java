@@ -173,19 +173,19 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
     super.onAsyncTaskEnd( tag, task, data, result );
     if(GETDYNAMIC.equals( task )){
       ExtJsonForm ejf = (ExtJsonForm) result;
+      // Every answer clears the in-flight flag. An answered page drops the footer; a refused one
+      // keeps it and is asked for again by the next scroll.
+      loadfinish=true;
       if ( ejf.isSuccess() )
       {
+        listView.removeFooterView(footer);
         Gson gson=new Gson();
         SharePostPageInfo pageInfo=gson.fromJson(ejf.getData().toString(), SharePostPageInfo.class);
-        // The last page ends paging and drops the footer. For example, with totalPage 3 this
-        // happens once page 3 has loaded.
+        // The last page ends paging. For example, with totalPage 3 this happens once page 3 has
+        // loaded.
         if(page==pageInfo.getTotalPage()){
           hasMore=false;
-          listView.removeFooterView(footer);
         }
-        // Only a successful response clears the in-flight flag, so after a failed request the
-        // scroll listener issues no further loads.
-        loadfinish=true;
         if(pageInfo.getList()!=null && pageInfo.getList().size()>0){
           // Page 1 replaces the list and builds a new adapter. Later pages append to the same list
           // the adapter holds. An empty or null page changes nothing.
@@ -198,6 +198,8 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
             adapter.notifyDataSetChanged();
           }
         }
+      } else if (page > 1) {
+        page--;
       }
     }
   }
@@ -235,7 +237,10 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
         // Clearing this flag before the request stops repeated onScroll callbacks from starting
         // duplicate loads.
         loadfinish=false;
-        listView.addFooterView(footer);
+        // The footer is added once and takes no taps, so a tap on it opens nothing.
+        if (listView.getFooterViewsCount() == 0) {
+          listView.addFooterView(footer, null, false);
+        }
         // Incremented before the request because onAsyncTaskInBackground reads page when it runs.
         page++;
         executeAsyncTask("getDynamic");

@@ -219,6 +219,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				// A cleared field keeps the last total until a number is typed.
+				if (s.length() == 0) {
+					return;
+				}
 				int num = Integer.valueOf(s.toString());
 				BigDecimal numBD = new BigDecimal(num);
 				BigDecimal priceBD = new BigDecimal(price);
@@ -394,6 +398,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		switch (id) {
 		case R.id.order_delete:
 			int num0 = Integer.valueOf(numView.getText().toString()) - 1;
+			// The quantity stays at one or more.
+			if (num0 < 1) {
+				break;
+			}
 			numView.setText(num0 + "");
 			BigDecimal numBD0 = new BigDecimal(num0);
 			BigDecimal priceBD0 = new BigDecimal(price);
@@ -438,5 +446,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		setListener();
 		setData();
 		registerBoradcastReceiver();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
 	}
 }

@@ -198,18 +198,19 @@ public class SearchResultActivity extends BaseActivity implements
 			// 类型转换
 			ExtJsonForm json = (ExtJsonForm) result;
 			if (json.isSuccess()) {
+				// An answered page drops the footer that the scroll added.
+				listView.removeFooterView(footer);
 				// 将json数据解析为SearchResponseInfo
 				Gson gson = new Gson();
 				SearchResponseInfo searchResponseInfo = gson.fromJson(json
 						.getData().toString(), SearchResponseInfo.class);
-				// An empty or missing page stops further paging and removes the footer. The "no
+				// An empty or missing page stops further paging. The "no
 				// data" layout appears only when the very first page is empty. An empty later page
 				// leaves the existing rows visible.
 				if (searchResponseInfo.getProducts().getList() == null
 						|| searchResponseInfo.getProducts().getList().size() <= 0) {
 					// 找不到更多，不再加载更多
 					hasMore = false;
-					listView.removeFooterView(footer);
 					if (page == 1) {
 						noLayout.setVisibility(View.VISIBLE);
 					}
@@ -319,7 +320,10 @@ public class SearchResultActivity extends BaseActivity implements
 					if (loadfinish) {
 						loadfinish = false;
 						// 添加加载更多布局
-						listView.addFooterView(footer);
+						// The footer is added once and takes no taps, so a tap on it opens nothing.
+						if (listView.getFooterViewsCount() == 0) {
+							listView.addFooterView(footer, null, false);
+						}
 						// page is incremented before the task starts because the background step
 						// reads the field directly.
 						page++;

@@ -423,17 +423,25 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 	public void onAsyncTaskEnd(String taskKey, String taskCode, Object[] params, Object results) {
 		super.onAsyncTaskEnd(taskKey, taskCode, params, results);
 		showLoading(false);
+		// Every answer clears the in-flight flag. An answered page drops the footer; a refused one
+		// keeps it and is asked for again by the next scroll.
+		if (GETCOLLECT.equals(taskCode) || GETORDER.equals(taskCode)) {
+			loadfinish = true;
+			if (((ExtJsonForm) results).isSuccess()) {
+				listView.removeFooterView(footer);
+			} else if (page > 1) {
+				page--;
+			}
+		}
 		if (GETCOLLECT.equals(taskCode)) {
 			ExtJsonForm extJsonForm = (ExtJsonForm) results;
 			if (extJsonForm.isSuccess()) {
-				loadfinish = true;
 				Gson gson = new Gson();
 				CollectPageInfo pageInfo = gson.fromJson(extJsonForm.getData().toString(), CollectPageInfo.class);
 				// Past the last page: with totalPage 3, the scroll that asks for page 4 lands
-				// here, stops further loading and hides the footer. The rows already shown stay.
+				// here and stops further loading. The rows already shown stay.
 				if (page > pageInfo.getTotalPage()) {// 没有数据了
 					hasMore = false;
-					listView.removeFooterView(footer);
 				} else {// 还有数据
 					// Page 1 replaces the list and builds a new adapter on it. Later pages append
 					// to the same list the current adapter was built on.
@@ -449,7 +457,6 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		} else if (GETORDER.equals(taskCode)) {
 			ExtJsonForm extJsonForm = (ExtJsonForm) results;
 			if (extJsonForm.isSuccess()) {
-				loadfinish = true;
 				// Unlike the collect branch, every successful order fetch sets hasMore back to
 				// true before the page check.
 				hasMore = true;
@@ -463,7 +470,6 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 
 				if (page > pageInfo.getTotalPage()) {// 没有数据了
 					hasMore = false;
-					listView.removeFooterView(footer);
 				} else {// 还有数据
 					if (page == 1) {
 						// Empties the old list before the reference is swapped for the new page's
@@ -662,11 +668,14 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 
 			// Loads the next page once the last row is visible. With 10 rows and last visible
 			// position 9, 9 + 1 == 10 triggers it. loadfinish blocks further triggers until the
-			// running request succeeds, and page is raised before the fetch so the request asks
+			// running request is answered, and page is raised before the fetch so the request asks
 			// for the new page.
 			if (listView.getLastVisiblePosition() + 1 == totalItemCount && totalItemCount > 0 && hasMore && loadfinish) {
 				loadfinish = false;
-				listView.addFooterView(footer);
+				// The footer is added once and takes no taps, so a tap on it opens nothing.
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(footer, null, false);
+				}
 				page++;
 				setData();
 			}

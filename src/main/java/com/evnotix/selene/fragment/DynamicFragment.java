@@ -97,17 +97,22 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 		showLoading(false);
 		if (GETDYNAMIC.equals(taskKey)) {
 			ExtJsonForm extJsonForm = (ExtJsonForm) result;
+			// Every answer clears the in-flight flag. An answered page drops the footer; a refused one
+			// keeps it and is asked for again by the next scroll.
+			loadfinish = true;
 			if (extJsonForm.isSuccess()) {
-				loadfinish = true;
+				listView.removeFooterView(footer);
+			} else if (page > 1) {
+				page--;
+			}
+			if (extJsonForm.isSuccess()) {
 			     ReleasePageInfo releasePageInfo = new Gson().fromJson(extJsonForm.getData()
 			    		 .toString(), ReleasePageInfo.class);
 			    	
 				// The last page is reached when page equals the total page count. For example,
-				// page 3 of 3 stops further loading and drops the footer.
+				// page 3 of 3 stops further loading.
 				if(page==releasePageInfo .getTotalPage()){
 					hasMore = false;
-					// 去除页脚
-					listView.removeFooterView(footer);
 				}
 				//写入时间戳。
 				DBCache dbCache = new DBCache(getActivity());
@@ -201,7 +206,10 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 					&& totalItemCount > 0 && hasMore && loadfinish) {
 				loadfinish = false;
 				// 加上页脚
-				listView.addFooterView(footer);
+				// The footer is added once and takes no taps, so a tap on it opens nothing.
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(footer, null, false);
+				}
 				page++;
 				executeAsyncTask(GETDYNAMIC);
 			}

@@ -88,20 +88,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		showLoading(false);
 		if (GETINDEXTDATA.equals(taskKey)) {
 			ExtJsonForm extJsonForm = (ExtJsonForm) result;
+			// Every answer clears the in-flight flag. An answered page drops the footer; a refused one
+			// keeps it and is asked for again by the next scroll.
+			loadfinish = true;
+			if (extJsonForm.isSuccess()) {
+				listView.removeFooterView(footer);
+			} else if (page > 1) {
+				page--;
+			}
 			if (extJsonForm.isSuccess()) {
 				System.out.println(extJsonForm.getData().toString());
 				
 				IndexDataInfo indexDataInfo = new Gson().fromJson(extJsonForm
 						.getData().toString(), IndexDataInfo.class);
-				// A page with no products ends paging. The footer is hidden here rather than
-				// removed from the list.
+				// A page with no products ends paging.
 				if(indexDataInfo.getProducts()==null || indexDataInfo.getProducts().size()<1){
 					hasMore = false;
 					// 去除页脚
 					footer.setVisibility(View.GONE);
 				}
 					
-				loadfinish = true;
 				if(indexDataInfo.getTopics()!=null && indexDataInfo.getTopics().size()>0){
 				}
 				
@@ -150,8 +156,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			if (listView.getLastVisiblePosition() + 1 == totalItemCount
 					&& totalItemCount > 0 && hasMore && loadfinish) {
 				loadfinish = false;
-				// 加上页脚
-				listView.addFooterView(footer);
+				// 加上页脚. It is added once and takes no taps, so a tap on it opens nothing.
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(footer, null, false);
+				}
 				page++;
 				executeAsyncTask(GETINDEXTDATA);
 			}

@@ -195,7 +195,10 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
 			if(listView.getLastVisiblePosition()+1==totalItemCount
 			&&totalItemCount>0&&hasMore&&loadfinish){
 				loadfinish=false;
-				listView.addFooterView(footer);
+				// The footer is added once and takes no taps, so a tap on it opens nothing.
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(footer, null, false);
+				}
 				page++;
 				executeAsyncTask(GETRELEASE);
 			}
@@ -213,17 +216,24 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
 		super.onAsyncTaskEnd(taskName, message, params, obj);
 		showLoading(false);
 		ExtJsonForm result = (ExtJsonForm) obj;
+		// Every answer clears the in-flight flag. An answered page drops the footer; a refused one
+		// keeps it and is asked for again by the next scroll.
+		if(GETRELEASE.equals(message)){
+			loadfinish=true;
+			if (result.isSuccess()) {
+				listView.removeFooterView(footer);
+			} else if (page>1) {
+				page--;
+			}
+		}
 		if (result.isSuccess()) {
 			// Results are dispatched on message, not taskName.
 			if(GETRELEASE.equals(message)){
 				Gson gson=new Gson();
 				ReleasePageInfo releasePageInfo=gson.fromJson(result.getData().toString(),ReleasePageInfo.class);
-				loadfinish=true;
-				// When the last page has arrived, for example page 3 of totalPage 3, paging stops
-				// and the footer is taken off.
+				// When the last page has arrived, for example page 3 of totalPage 3, paging stops.
 				if (page>=releasePageInfo.getTotalPage()) {
 					hasMore=false;
-					listView.removeFooterView(footer);
 				}
 				if (releasePageInfo.getList()!=null&&releasePageInfo.getList().size()>0) {
 					releaseList.addAll(releasePageInfo.getList());

@@ -460,18 +460,24 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
 		showLoading(false);
 		if (GETTRADE.equals(value)) {
 			ExtJsonForm response = (ExtJsonForm) result;
+			// Every answer clears the in-flight flag. An answered page drops the footer; a refused one
+			// keeps it and is asked for again by the next scroll.
+			loadfinish = true;
+			if (response.isSuccess()) {
+				listView.removeFooterView(footer);
+			} else if (page > 1) {
+				page--;
+			}
 			if (response.isSuccess()) {
 				System.out.println(response.getData().toString());
-				loadfinish = true;
 				Gson gson = new Gson();
 				TradeResponseInfo tradeResponseInfo = gson.fromJson(
 						response.getData().toString(), TradeResponseInfo.class);
 
 				TradePageInfo pageInfo = tradeResponseInfo.getTrades();
-				// Reaching the server's last page stops scroll paging and drops the footer.
+				// Reaching the server's last page stops scroll paging.
 				if (page == pageInfo.getTotalPage()) {
 					hasMore = false;
-					listView.removeFooterView(footer);
 				}
 				if (soldStatus == 1) {
 					paidCountView.setText(pageInfo.getTotalCount() + "");
@@ -604,7 +610,10 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener 
 					&& totalItemCount > 0 && hasMore) {// 判断滚动到底部
 				if (loadfinish) {
 					loadfinish = false;
-					listView.addFooterView(footer);
+					// The footer is added once and takes no taps, so a tap on it opens nothing.
+					if (listView.getFooterViewsCount() == 0) {
+						listView.addFooterView(footer, null, false);
+					}
 					page++;
 					executeAsyncTask(GETTRADE);
 				}

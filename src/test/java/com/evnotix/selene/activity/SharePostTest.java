@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -101,6 +102,31 @@ public class SharePostTest extends AppTest {
 			post(last, "最新一条");
 			return null;
 		});
+	}
+
+	@Test
+	public void feedDropsItsFooterAfterEachPageAndAsksAgainForARefusedPage() throws Exception {
+		logIn(newPhone());
+		long product = release("三页动态", 1, 12, 12);
+		for (int i = 0; i < 21; i++) {
+			post(product, "第" + i + "条");
+		}
+		Intent intent = new Intent(app, DynamicActivity.class).putExtra("productId", product).putExtra("productName", "三页");
+		ListView list = (ListView) Robolectric.buildActivity(DynamicActivity.class, intent).setup().get()
+				.findViewById(R.id.dynamic_listView);
+		Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		Ui.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
+		assertEquals(0, list.getFooterViewsCount());
+
+		service.deleteProduct(app, params(), product);
+		Callable<Long> asked = () -> ShadowLog.getLogsForTag("qwbTag").stream()
+				.filter(l -> l.msg.contains("/" + product + "/sharepost") && l.msg.contains("page=3")).count();
+		list.setSelection(19);
+		Ui.waitFor(() -> "该玩点不存在".equals(Ui.toast()));
+		list.scrollListBy(1000);
+		Ui.waitFor(() -> asked.call() >= 2);
+		assertEquals(1, list.getFooterViewsCount());
 	}
 
 	@Test
@@ -206,6 +232,7 @@ public class SharePostTest extends AppTest {
 		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(1, grid.getAdapter().getCount());
 		AlbumCustomActivity album = Robolectric.buildActivity(AlbumCustomActivity.class, pick.intent).setup().get();
+		assertTrue(DeviceMedia.cursors.size() == 2 && DeviceMedia.cursors.stream().allMatch(Cursor::isClosed));
 		GridView photos = (GridView) album.findViewById(R.id.albumCustom_myGrid);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		album.findViewById(R.id.albumCustom_submit).performClick();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.evnotix.selene.AppTest;
+import com.evnotix.selene.Contents;
 import com.evnotix.selene.R;
 import com.evnotix.selene.Ui;
 import com.evnotix.selene.activity.AddSharePostActivity;
@@ -31,6 +32,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -48,10 +50,13 @@ public class BuyTest extends AppTest {
 				TradeResponseInfo.class).getTrades().getList();
 	}
 
+	private ActivityController<OrderActivity> orderScreen;
+
 	private OrderActivity order(long productId) {
 		Intent intent = new Intent(app, OrderActivity.class).putExtra("productId", productId)
 				.putExtra("productTitle", "预定农家院").putExtra("productSubTitle", "副标题").putExtra("price", 99.5);
-		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+		orderScreen = Robolectric.buildActivity(OrderActivity.class, intent).setup();
+		OrderActivity order = orderScreen.get();
 		((EditText) order.findViewById(R.id.order_name)).setText("张三");
 		((EditText) order.findViewById(R.id.order_cellPhone)).setText("13812345678");
 		return order;
@@ -68,6 +73,9 @@ public class BuyTest extends AppTest {
 		assertEquals("￥199.00", Ui.text(root, R.id.order_amount));
 		order.findViewById(R.id.order_delete).performClick();
 		assertEquals("￥99.50", Ui.text(root, R.id.order_amount));
+		order.findViewById(R.id.order_delete).performClick();
+		assertEquals("1", Ui.text(root, R.id.order_num));
+		((EditText) order.findViewById(R.id.order_num)).setText("");
 		((EditText) order.findViewById(R.id.order_num)).setText("3");
 		assertEquals("￥298.50", Ui.text(root, R.id.order_amount));
 
@@ -111,6 +119,9 @@ public class BuyTest extends AppTest {
 		Intent paid = Ui.waitFor(() -> shadowOf(order).getNextStartedActivity());
 		Robolectric.buildActivity(WXPayEntryActivity.class, paid).setup();
 		Ui.waitFor(() -> order.isFinishing());
+		orderScreen.destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.intentFilter.hasAction(Contents.ACTION_WEIXINPAYUPDATE)));
 	}
 
 	@Test
