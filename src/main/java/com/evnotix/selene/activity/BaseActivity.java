@@ -161,8 +161,9 @@ public class BaseActivity extends FragmentActivity implements
 			Log.e("接口异常", exception.toString());
 			if (exception instanceof NetworkErrorException) {				
 				ToastUtil.showToast(getApplicationContext(), "网络连接异常");
+			} else {
+				ToastUtil.showToast(getApplicationContext(), "连接服务器异常");
 			}
-			ToastUtil.showToast(getApplicationContext(), "连接服务器异常");
 
 		}
 

@@ -69,6 +69,7 @@ public class IndexAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.index_item, null);
             viewHolder = new ViewHolder();
             viewHolder.img = (ImageView) convertView.findViewById(R.id.indexItem_img);
+            viewHolder.imgParams = viewHolder.img.getLayoutParams();
             viewHolder.collectImg = (ImageView) convertView.findViewById(R.id.indexItem_collect);
             viewHolder.img2 = (ImageView) convertView.findViewById(R.id.indexItem_img2);
             viewHolder.imgbg = (ImageView) convertView.findViewById(R.id.indexItem_img3);
@@ -105,6 +106,8 @@ public class IndexAdapter extends BaseAdapter {
                 viewHolder.productSubTitle.setVisibility(View.VISIBLE);
                 viewHolder.title.setVisibility(View.GONE);
                 viewHolder.subTitle.setVisibility(View.GONE);
+                // A goods card has the image size of the layout, whatever the row showed before.
+                viewHolder.img.setLayoutParams(viewHolder.imgParams);
 
                 viewHolder.productTitle.setText(product.getArea() + "·" + product.getName());
                 viewHolder.productSubTitle.setText(product.getSubhead());
@@ -183,6 +186,7 @@ public class IndexAdapter extends BaseAdapter {
 
     class ViewHolder {
         ImageView img;
+        ViewGroup.LayoutParams imgParams;
         ImageView collectImg;
         ImageView img2;
         ImageView imgbg;
@@ -309,6 +313,10 @@ public class IndexAdapter extends BaseAdapter {
             // the request failed and no response was received
             if (result == null) {
                 return;
+            }
+            // Code 700 opens LoginActivity, as adding does.
+            if (result.getCode() == 700) {
+                context.startActivity(new Intent(context, LoginActivity.class));
             }
             if (result.getCode() == 200) {
                 if (result.isSuccess()) {

@@ -42,7 +42,7 @@ public class Pic2Adapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return list.get(position+1);
 	}
 
 	@Override

@@ -205,10 +205,12 @@ public class SharePost2Adapter extends BaseAdapter {
 			});
 
 		}
-		// Hidden on every bind, so a recycled row never keeps it visible.
+		// Hidden on every bind, so a recycled row never keeps it visible, and shown again on the
+		// author's own posts, which alone can be deleted.
 		holder.delete.setVisibility(View.GONE);
-		info.getAuthor().getId();
-		PreferencesUtils.getLongValues(context, "userId");
+		if (info.getAuthor().getId() == PreferencesUtils.getLongValues(context, "userId")) {
+			holder.delete.setVisibility(View.VISIBLE);
+		}
 
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 
@@ -378,9 +380,8 @@ public class SharePost2Adapter extends BaseAdapter {
 		protected void onPostExecute(ExtJsonForm extJson) {
 			super.onPostExecute(extJson);
 			if(null != extJson && extJson.getCode() == 200 && extJson.isSuccess()){
-				// Removes whatever entry is at the position captured when the row was bound, not
-				// the item itself.
-				list.remove(position);
+				// Removes the deleted item itself, wherever it now stands.
+				list.remove(item);
 				notifyDataSetChanged();
 				System.out.println("删除动态成功");
 			}

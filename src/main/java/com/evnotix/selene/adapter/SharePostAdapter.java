@@ -179,9 +179,11 @@ public class SharePostAdapter extends BaseAdapter {
 				}
 			});
 		}
+		// Only the author's own posts can be deleted.
 		holder.delete.setVisibility(View.GONE);
-		item.getAuthor().getId();
-		PreferencesUtils.getLongValues(context, "userId");
+		if (item.getAuthor().getId() == PreferencesUtils.getLongValues(context, "userId")) {
+			holder.delete.setVisibility(View.VISIBLE);
+		}
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -363,9 +365,8 @@ public class SharePostAdapter extends BaseAdapter {
 		protected void onPostExecute(ExtJsonForm result) {
 			super.onPostExecute(result);
 			if (result != null && result.getCode() == 200 && result.isSuccess() == true) {
-				// Removes by the position captured at bind time, so earlier removals shift which
-				// row this hits.
-				list.remove(position);
+				// Removes the deleted item itself, wherever it now stands.
+				list.remove(item);
 				notifyDataSetChanged();
 				System.out.println("删除动态成功");
 			}

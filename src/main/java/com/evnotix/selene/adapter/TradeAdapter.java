@@ -117,8 +117,10 @@ public class TradeAdapter extends BaseAdapter {
 		holder.count.setText("￥" + item.getPrice() + "X" + item.getCount());
 
 		holder.statue.setText(getStatue(item.getStatus()));
-		// Only statuses 4 and 2 set the color and time text. For other statuses those views keep
-		// whatever a recycled row last showed.
+		// Only statuses 4 and 2 set a color and time text; other statuses show the plain color and
+		// no time, whatever a recycled row last showed.
+		holder.statue.setTextColor(context.getResources().getColor(R.color.black));
+		holder.creatTime.setText("");
 		if (item.getStatus() == 4) {
 			holder.statue.setTextColor(context.getResources().getColor(
 					R.color.order_on));

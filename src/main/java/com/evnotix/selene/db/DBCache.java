@@ -154,7 +154,7 @@ public class DBCache {
 				i.setArea(cursor.getString(cursor.getColumnIndex("area")));
 				i.setCategoryId(cursor.getInt(cursor.getColumnIndex("categoryId")));
 				i.setCollectCount(cursor.getInt(cursor.getColumnIndex("collectCount")));
-				i.setCollected(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("collected"))));
+				i.setCollected(cursor.getInt(cursor.getColumnIndex("collected")) == 1);
 				i.setId(cursor.getLong(cursor.getColumnIndex("id")));
 				i.setInventory(cursor.getInt(cursor.getColumnIndex("inventory")));
 				i.setLat(cursor.getDouble(cursor.getColumnIndex("lat")));
@@ -204,7 +204,7 @@ public class DBCache {
 			i.setArea(cursor.getString(cursor.getColumnIndex("area")));
 			i.setCategoryId(cursor.getInt(cursor.getColumnIndex("categoryId")));
 			i.setCollectCount(cursor.getInt(cursor.getColumnIndex("collectCount")));
-			i.setCollected(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("collected"))));
+			i.setCollected(cursor.getInt(cursor.getColumnIndex("collected")) == 1);
 			i.setId(cursor.getLong(cursor.getColumnIndex("id")));
 			i.setLat(cursor.getDouble(cursor.getColumnIndex("lat")));
 			i.setLon(cursor.getDouble(cursor.getColumnIndex("lon")));

@@ -640,6 +640,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getActivity().unregisterReceiver(mReceiver);
 	}
 
 	@Override

@@ -266,15 +266,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			startActivity(new Intent(getActivity(), MapSearchActivity.class));
 			break;
 		case R.id.search_cancel:
-			// Leaves search mode: clears the text, restores the category list and calls
-			// toggleSoftInput with HIDE_NOT_ALWAYS for the keyboard.
+			// Leaves search mode: clears the text, restores the category list and hides the
+			// keyboard.
 			keywordView.setText("");
 			mapImg.setVisibility(View.VISIBLE);
 			cancelView.setVisibility(View.GONE);
 			categoryListView.setVisibility(View.VISIBLE);
 			searchLayout.setVisibility(View.GONE);
 			InputMethodManager inputMM =  (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMM.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			inputMM.hideSoftInputFromWindow(keywordView.getWindowToken(), 0);
 			break;
 		case R.id.search_cleanHistory:
 			// Clears the stored keywords, then redraws so the empty history shows at once.

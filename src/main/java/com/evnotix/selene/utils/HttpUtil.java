@@ -168,7 +168,7 @@ public class HttpUtil {
 				param += "&" + k + "=" + params.get(k);
 			}
 			if (param.length() > 0) {
-				param = param.substring(0);
+				param = param.substring(1);
 			}
 		}
 

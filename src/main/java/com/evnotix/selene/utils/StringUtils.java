@@ -258,9 +258,9 @@ public abstract class StringUtils {
 		if (scale == null) {
 			scale = 2;
 		}
-		// new BigDecimal(double) takes the exact binary value, so 2.675 becomes 2.67, not 2.68,
-		// under HALF_UP.
-		BigDecimal b = new BigDecimal(amount);
+		// BigDecimal.valueOf takes the double's shortest decimal form, so 2.675 rounds half up to
+		// 2.68.
+		BigDecimal b = BigDecimal.valueOf(amount);
 		res = b.setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
 		return res;
 	}
@@ -300,14 +300,15 @@ public abstract class StringUtils {
 		if (input == null || ("".equals(input)))
 			return "";
 		StringBuilder out = new StringBuilder();
-		char current;
-		for (int i = 0; i < input.length(); i++) {
-			current = input.charAt(i);
+		// Whole code points are read, so a surrogate pair such as an emoji is kept.
+		int current;
+		for (int i = 0; i < input.length(); i += Character.charCount(current)) {
+			current = input.codePointAt(i);
 			if ((current == 0x9) || (current == 0xA) || (current == 0xD)
 					|| ((current >= 0x20) && (current <= 0xD7FF))
 					|| ((current >= 0xE000) && (current <= 0xFFFD))
 					|| ((current >= 0x10000) && (current <= 0x10FFFF)))
-				out.append(current);
+				out.appendCodePoint(current);
 		}
 		return out.toString();
 	}

@@ -25,7 +25,7 @@ public class TimeUtils {
 		SimpleDateFormat formats = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			date=formats.parse(string);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		return date;
@@ -75,7 +75,9 @@ public class TimeUtils {
     }
 	
 	public static String getHHMM(String string){
-    	return new SimpleDateFormat("HH:mm").format(getDate(string));
+    	// A date that does not parse gives "", as getMMDD does.
+    	Date date=getDate(string);
+    	return date==null ? "" : new SimpleDateFormat("HH:mm").format(date);
     }
     
     public static String getMMDD(String string){
@@ -91,7 +93,8 @@ public class TimeUtils {
     }
     
     public static String getYYMMDD(String string){
-    	return new SimpleDateFormat("yy年MM月dd日").format(getDate(string));
+    	Date date=getDate(string);
+    	return date==null ? "" : new SimpleDateFormat("yy年MM月dd日").format(date);
     }
     
 	

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -30,6 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -160,6 +164,38 @@ public class SharePostTest extends AppTest {
 		Ui.row(list, 0).findViewById(R.id.sharepostItem_praise).performClick();
 		Intent login = Ui.waitFor(() -> shadowOf(feed).getNextStartedActivity());
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+	}
+
+	@Test
+	public void onlyOwnPostsOfferDeleteAndEachDeleteRemovesItsOwnPost() throws Exception {
+		logIn(newPhone());
+		long product = release("删动态", 1, 12, 12);
+		post(product, "别人的");
+		logIn(newPhone());
+		post(product, "我的一");
+		post(product, "我的二");
+		Intent intent = new Intent(app, DynamicActivity.class).putExtra("productId", product).putExtra("productName", "删");
+		ListView list = (ListView) Robolectric.buildActivity(DynamicActivity.class, intent).setup().get()
+				.findViewById(R.id.dynamic_listView);
+		Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals(View.GONE, Ui.row(list, 2).findViewById(R.id.sharepostItem_delete).getVisibility());
+
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		try {
+			for (int i = 0; i < 2; i++) {
+				View delete = Ui.row(list, i).findViewById(R.id.sharepostItem_delete);
+				assertEquals(View.VISIBLE, delete.getVisibility());
+				delete.performClick();
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			}
+			held.runAll();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		Ui.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("别人的", Ui.text(Ui.row(list, 0), R.id.sharepostItem_content));
+		assertEquals(1, posts(product).size());
 	}
 
 	@Test

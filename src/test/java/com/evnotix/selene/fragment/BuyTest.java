@@ -134,8 +134,11 @@ public class BuyTest extends AppTest {
 		assertTrue(myOrders().isEmpty());
 	}
 
+	private ActivityController<MainActivity> mainScreen;
+
 	private MainActivity collectTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainScreen.get();
 		main.findViewById(R.id.rb_collect).performClick();
 		Ui.waitFor(() -> main.findViewById(R.id.collect_listView));
 		return main;
@@ -222,6 +225,10 @@ public class BuyTest extends AppTest {
 		// a booked order can't be deleted
 		Ui.swipeAndDelete(list, 1);
 		assertEquals("不能删除该订单!", Ui.toast());
+
+		mainScreen.destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.intentFilter.hasAction(Contents.ACTION_WEIXINPAYUPDATE)));
 	}
 
 	@Test

@@ -85,6 +85,12 @@ public class TitleFragment extends BaseFragment {
 
 	private void setAdapter(CategoryResponseInfo info) {
 		adapter = new CategorySelectAdapter(getActivity(), info.getList());
+		// The category the caller passed is shown as chosen.
+		for (int i = 0; i < info.getList().size(); i++) {
+			if (info.getList().get(i).getId() == categoryId) {
+				adapter.setSelectPosition(i);
+			}
+		}
 		cateGridView.setAdapter(adapter);
 	}
 

@@ -343,7 +343,7 @@ public class InterfaceServiceImpl implements InterfaceService{
     public ExtJsonForm getUserInfoById(Context context, Map<String, Object> param, Object userId) throws Exception {
         String url=URL_USER+"/{userId}/basic";
         url=url.replace("{userId}",userId.toString());
-        String result=HttpUtil.doPut(url,param);
+        String result=HttpUtil.doGet(url,param);
         return ParseJson.parseJson(result);
     }
 
