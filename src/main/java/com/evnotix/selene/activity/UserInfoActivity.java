@@ -272,9 +272,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case PHOTO_PIC:
-			// The camera wrote to the filePath chosen in doTakePhoto. That same file is passed to
-			// the crop, which writes its output back to filePath.
-			startPhotoZoom2(Uri.fromFile(new File(filePath)));
+			// A finished camera wrote to the filePath chosen in doTakePhoto. That same file is passed
+			// to the crop, which writes its output back to filePath; a cancelled camera starts none.
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom2(Uri.fromFile(new File(filePath)));
+			}
 			break;
 		case LOCAL_PIC:
 			// The gallery returns the chosen image as a content URI in getData(). Without it

@@ -188,14 +188,13 @@ public class AccountTest extends AppTest {
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(info).receiveResult(crop, android.app.Activity.RESULT_OK, null);
-		// another photo whose camera and crop are cancelled keeps the cropped one
+		// another photo whose camera is cancelled starts no crop and keeps the cropped one
 		info.findViewById(R.id.userInfo_photo).performClick();
 		assertEquals(View.VISIBLE, info.findViewById(R.id.userInfo_bottomLayout).getVisibility());
 		info.findViewById(R.id.userInfo_takePhoto).performClick();
-		for (int step = 0; step < 2; step++) {
-			Intent cancelled = shadowOf(info).getNextStartedActivityForResult().intent;
-			shadowOf(info).receiveResult(cancelled, android.app.Activity.RESULT_CANCELED, null);
-		}
+		Intent cancelled = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(cancelled, android.app.Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(info).getNextStartedActivityForResult());
 
 		name.setText("新昵称");
 		((RadioGroup) info.findViewById(R.id.userInfo_sexGroup)).check(R.id.userInfo_sex_female);
