@@ -370,10 +370,10 @@ public class AddSharePostActivity extends BaseActivity implements OnClickListene
                     break;
             }
         } else {
-            // Results for request code 2 come from the album picker, whose pick answers with
-            // result code 11. They are read from the "urls" extra, and each selected path is
+            // Results for PHOTO_REQUEST_CODE come from the album picker, whose pick answers with
+            // PHOTO_RESULT_OK. They are read from the "urls" extra, and each selected path is
             // compressed to its own time-named file. A cancelled album adds nothing.
-            if (requestCode == 2 && resultCode == 11) {
+            if (requestCode == PHOTO_REQUEST_CODE && resultCode == AlbumCustomActivity.PHOTO_RESULT_OK) {
 
                 List<String> paths = (List<String>) data
                         .getSerializableExtra("urls");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evnotix.selene.QwbApplication;
 import com.evnotix.selene.R;
+import com.evnotix.selene.fragment.CollectFragment;
 import com.evnotix.selene.model.ExtJsonForm;
 import com.evnotix.selene.utils.ToastUtil;
 
@@ -70,7 +71,7 @@ public class CancelTradeActivity extends BaseActivity {
 	private void setResult() {
 		Intent intent = new Intent();
 		intent.putExtra("cancel", true);
-		setResult(1, intent);
+		setResult(CollectFragment.RESULTCODE_CANCELTRADE, intent);
 		finish();
 	}
 

@@ -12,6 +12,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.evnotix.selene.R;
+import com.evnotix.selene.fragment.edit.AddressFragment;
 import com.evnotix.selene.utils.PreferencesUtils;
 
 /**
@@ -91,7 +92,7 @@ public class MapAddressChoiceActivity extends BaseActivity {
 	result.putExtra("lon", point.longitude);
 	result.putExtra("lat", point.latitude);
 	result.putExtra("address", addressView.getText().toString());
-	setResult(1, result);
+	setResult(AddressFragment.RESULTCODE_MAPADDRESS, result);
 	finish();
     }
 

@@ -61,7 +61,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	private static final int SDK_ALIPAY_FLAG = 105;
 
 	private int payType = 3;
-	private static final int PAYTYAP_ALIPAY = 2;
+	private static final int PAYTYPE_ALIPAY = 2;
 	private static final int PAYTYPE_WEIXIN = 3;
 
 	protected Handler mHandler;
@@ -138,7 +138,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		case PAYTYPE_WEIXIN:
 			weixinPay(payResultInfo.getWx_prepay_order());
 			break;
-		case PAYTYAP_ALIPAY:
+		case PAYTYPE_ALIPAY:
 			alipay(payResultInfo.getAlipay_order_info());
 			break;
 		default:
@@ -196,7 +196,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 							payType = PAYTYPE_WEIXIN;
 							break;
 						case R.id.order_payWay_alipay:
-							payType = PAYTYAP_ALIPAY;
+							payType = PAYTYPE_ALIPAY;
 							break;
 						default:
 							break;

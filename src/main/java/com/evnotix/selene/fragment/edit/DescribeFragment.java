@@ -62,7 +62,7 @@ public class DescribeFragment extends BaseFragment {
                 data.putExtra("experienceProjects", experienceProjectsView.getText().toString());
                 data.putExtra("tips", tipsView.getText().toString());
                 // Result code 3 tells the caller the extras are experienceProjects and tips.
-                getActivity().setResult(3, data);
+                getActivity().setResult(AddProductActivity.RESULTCODE_DESCRIBE_OK, data);
                 getActivity().finish();
             }
         });

@@ -225,7 +225,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
                 Intent data = new Intent(getActivity(), AddProductActivity.class);
                 data.putExtra("photos", (Serializable)  photos);
                 // Result code 5 tells the caller the extra is the "photos" list.
-                getActivity().setResult(5, data);
+                getActivity().setResult(AddProductActivity.RESULTCODE_PHOTO_OK, data);
                 getActivity().finish();
             }
         });
@@ -487,7 +487,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
                 showImg();
                 break;
             } 
-        }else if(resultCode==11){
+        }else if(resultCode==AlbumCustomActivity.PHOTO_RESULT_OK){
         	List<String> paths = (List<String>) data.getSerializableExtra("urls");
         	for(String p:paths){
 				Date date = new Date();

@@ -67,7 +67,7 @@ public class StokenFragment extends BaseFragment {
 				}
 				// Returns the entered values to the calling activity under result code 4, then
 				// closes it.
-				getActivity().setResult(4, intent);
+				getActivity().setResult(AddProductActivity.RESULTCODE_STOKEN_OK, intent);
 				getActivity().finish();
 			}
 		});

@@ -77,7 +77,7 @@ public class TitleFragment extends BaseFragment {
 				intent.putExtra("name", nameView.getText().toString());
 				intent.putExtra("subhead", subheadView.getText().toString());
 				// Returns title data to the calling activity under result code 1, then closes it.
-				getActivity().setResult(1, intent);
+				getActivity().setResult(AddProductActivity.RESULTCODE_TITLE_OK, intent);
 				getActivity().finish();
 			}
 		});
