@@ -113,14 +113,14 @@ public class AddProductActivity extends BaseActivity implements
 	}
 
 	private void initview() {
-		releaseView = (View) findViewById(R.id.addProduct_release);
-		editPhotoView = (View) findViewById(R.id.addProduct_editPhoto);
-		editPhotoTextView = (View) findViewById(R.id.addProduct_editPhotoText);
-		editTitleView = (View) findViewById(R.id.addProduct_editTitle);
+		releaseView = findViewById(R.id.addProduct_release);
+		editPhotoView = findViewById(R.id.addProduct_editPhoto);
+		editPhotoTextView = findViewById(R.id.addProduct_editPhotoText);
+		editTitleView = findViewById(R.id.addProduct_editTitle);
 
-		editAddressView = (View) findViewById(R.id.addProduct_editAddress);
-		editDescribeView = (View) findViewById(R.id.addProduct_editDescribe);
-		editStokenView = (View) findViewById(R.id.addProduct_editStoken);
+		editAddressView = findViewById(R.id.addProduct_editAddress);
+		editDescribeView = findViewById(R.id.addProduct_editDescribe);
+		editStokenView = findViewById(R.id.addProduct_editStoken);
 		myViewPager = (ViewPager) findViewById(R.id.addProduct_viewPager);
 
 		pageIndicator = (TextView) findViewById(R.id.addProduct_pageIndicator);
@@ -128,14 +128,14 @@ public class AddProductActivity extends BaseActivity implements
 		titleView = (TextView) findViewById(R.id.addProduct_title);
 
 		addressView = (TextView) findViewById(R.id.addProduct_address);
-		describeView = (View) findViewById(R.id.addProduct_describe);
-		experienceProjectsTextLayout = (View) findViewById(R.id.addProduct_experienceProjects_text);
+		describeView = findViewById(R.id.addProduct_describe);
+		experienceProjectsTextLayout = findViewById(R.id.addProduct_experienceProjects_text);
 
 		experienceProjectsView = (TextView) findViewById(R.id.addProduct_experienceProjects);
-		tipsViewTextLayout = (View) findViewById(R.id.addProduct_tips_text);
+		tipsViewTextLayout = findViewById(R.id.addProduct_tips_text);
 		tipsView = (TextView) findViewById(R.id.addProduct_tips);
 		
-		stokenLayout = (View) findViewById(R.id.addProduct_stokenLayout);
+		stokenLayout = findViewById(R.id.addProduct_stokenLayout);
 		
 		stokenView = (TextView) findViewById(R.id.addProduct_stoken);
 		priceView = (TextView) findViewById(R.id.addProduct_price);
@@ -337,11 +337,11 @@ public class AddProductActivity extends BaseActivity implements
 		myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				int maxCount = myViewList.size();
 				// The modulo maps any position into 1..n. For example, position 7 with 3 photos
 				// gives 7 % 3 + 1 = 2, shown as "2/3".
-				pageIndicator.setText(arg0 % maxCount + 1 + "/" + maxCount);
+				pageIndicator.setText(position % maxCount + 1 + "/" + maxCount);
 			}
 
 			@Override

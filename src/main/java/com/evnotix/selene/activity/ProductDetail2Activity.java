@@ -443,11 +443,11 @@ public class ProductDetail2Activity extends BaseActivity implements
 		myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				int size = myViewList.size();
 				// Folds any page index back into 1..size. For example, with 4 photos, page 41
 				// shows "2/4".
-				pageIndicator.setText((arg0 % size + 1) + "/" + size);
+				pageIndicator.setText((position % size + 1) + "/" + size);
 			}
 
 			@Override

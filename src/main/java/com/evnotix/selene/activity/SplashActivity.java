@@ -92,20 +92,20 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override    //当页面改变时调用
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < indicatorImages.length; i++) {
 
 					// The selected page's dot is made active and every other dot normal. The
 					// modulo keeps the index within the array.
-					indicatorImages[arg0 % myViewList.size()].setBackgroundResource(R.drawable.slides_dot_active);
+					indicatorImages[position % myViewList.size()].setBackgroundResource(R.drawable.slides_dot_active);
 
-					if (arg0 % myViewList.size() != i) {
+					if (position % myViewList.size() != i) {
 						indicatorImages[i % myViewList.size()].setBackgroundResource(R.drawable.slides_dot);
 					}
 				}
 				// The guide counts as seen once the second page is reached. Reaching it by swipe
 				// or by the timer skips the guide on every later launch.
-				if (arg0 == 1) {
+				if (position == 1) {
 					PreferencesUtils.saveBooleanValues(getApplicationContext(),"ISGUIDE", true);
 				}
 			}

@@ -23,19 +23,19 @@ public class ToastUtil {
 	
 	/**
 	 * 显示Toast
-	 * @param paramInt 字符串的资源ID
+	 * @param resId 字符串的资源ID
 	 */
-	public static void showToast(Context context, int paramInt){
+	public static void showToast(Context context, int resId){
 		// A null context or a non-positive id shows nothing.
-		if (context!=null && paramInt >0) {
-			String str = context.getResources().getString(paramInt);
+		if (context!=null && resId >0) {
+			String str = context.getResources().getString(resId);
 			showMyToast(context, str);
 		}
 	}
 	
-	public static void showToast(Context context, String paramString){
-		if (context!=null && paramString!=null && !"".equals(paramString)) {
-			showMyToast(context, paramString);
+	public static void showToast(Context context, String text){
+		if (context!=null && text!=null && !"".equals(text)) {
+			showMyToast(context, text);
 		}
 	}
 }

@@ -76,12 +76,12 @@ public class MyDialog extends Dialog {
      * Each setter writes directly to a view found in init(), so the layout must contain every
      * tradeDialog id.
      */
-    public void setCode(String paramString) {
-        codeView.setText(paramString);
+    public void setCode(String code) {
+        codeView.setText(code);
     }
 
-    public void setCount(String paramString) {
-        countView.setText(paramString);
+    public void setCount(String count) {
+        countView.setText(count);
     }
 
     /**
@@ -91,22 +91,22 @@ public class MyDialog extends Dialog {
     	QwbApplication.getInstance().displayImage(url, img);
     }
 
-    public void setName(String paramString) {
-        nameView.setText(paramString);
+    public void setName(String name) {
+        nameView.setText(name);
     }
 
-    public void setPhone(String paramString) {
-        phoneView.setText(paramString);
-
-    }
-
-    public void setPrice(String paramString) {
-        priceView.setText(paramString);
+    public void setPhone(String phone) {
+        phoneView.setText(phone);
 
     }
 
-    public void setTime(String paramString) {
-        timeView.setText(paramString);
+    public void setPrice(String price) {
+        priceView.setText(price);
+
+    }
+
+    public void setTime(String time) {
+        timeView.setText(time);
 
     }
 }

@@ -112,9 +112,9 @@ public class TitleActionBar {
 		getTextRight().setText(texts);
 	}
 	
-	public void setTextRight(String paramString, View.OnClickListener listener) {
+	public void setTextRight(String text, View.OnClickListener listener) {
 		getTextRight().setVisibility(View.VISIBLE);
-		getTextRight().setText(paramString);
+		getTextRight().setText(text);
 		getTextRight().setOnClickListener(listener);
 	}
 
@@ -125,22 +125,22 @@ public class TitleActionBar {
 		getTitle().setText(stringResId);
 	}
 
-	public void setTitle(CharSequence paramCharSequence) {
-		getTitle().setText(paramCharSequence);
+	public void setTitle(CharSequence text) {
+		getTitle().setText(text);
 	}
 
-	public void setTvRightButton(String paramString,
-			Button.OnClickListener paramOnClickListener) {
+	public void setTvRightButton(String text,
+			Button.OnClickListener listener) {
 		getTvRightButton().setVisibility(View.VISIBLE);
-		getTvRightButton().setText(paramString);
-		getTvRightButton().setOnClickListener(paramOnClickListener);
+		getTvRightButton().setText(text);
+		getTvRightButton().setOnClickListener(listener);
 	}
 
-	public void setTvRightNoBg(String paramString,
-			View.OnClickListener paramOnClickListener) {
+	public void setTvRightNoBg(String text,
+			View.OnClickListener listener) {
 		getTvRightNoBg().setVisibility(View.VISIBLE);
-		getTvRightNoBg().setText(paramString);
-		getTvRightNoBg().setOnClickListener(paramOnClickListener);
+		getTvRightNoBg().setText(text);
+		getTvRightNoBg().setOnClickListener(listener);
 	}
 
 	/**

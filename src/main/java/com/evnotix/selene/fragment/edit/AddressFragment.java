@@ -93,7 +93,7 @@ public class AddressFragment extends BaseFragment {
 		        data.putExtra("lon", lon);
 		        data.putExtra("lat", lat);
 				// Result code 2 tells the caller these extras are telephone, address, lon and lat.
-				getActivity().setResult(2, data);
+				getActivity().setResult(AddProductActivity.RESULTCODE_ADDRESS_OK, data);
 				getActivity().finish();
 			}
 		});
@@ -148,8 +148,8 @@ public class AddressFragment extends BaseFragment {
 		aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 			
 			@Override
-			public void onCameraChangeFinish(CameraPosition arg0) {
-				point = arg0.target;
+			public void onCameraChangeFinish(CameraPosition position) {
+				point = position.target;
 				lon = point.longitude;
 				lat = point.latitude;
 			}
