@@ -110,8 +110,8 @@ public class AddSharePostActivity extends BaseActivity implements OnClickListene
         });
         adapter = new PicAdapter(AddSharePostActivity.this, filePaths);
         myGridView.setAdapter(adapter);
-        // The default 4 equals LOCAL_PIC, so callers that pass no type start in album mode.
-        type = getIntent().getIntExtra("type", 4);
+        // Callers that pass no type start in album mode.
+        type = getIntent().getIntExtra("type", LOCAL_PIC);
         productId = getIntent().getLongExtra("productId", 0);
         tradeId = getIntent().getLongExtra("tradeId", 0);
         // This title and button replace the ones set a few lines above, so the tradeId check alone

@@ -78,7 +78,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
       public void onClick(View v)
       {
         Intent intent = new Intent(DynamicActivity.this,AddSharePostActivity.class);
-        intent.putExtra("type", 4);
+        intent.putExtra("type", AddSharePostActivity.LOCAL_PIC);
         intent.putExtra("productId", productId);
         startActivity(intent);
       }
@@ -137,13 +137,13 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
     {
     case R.id.dynamic_photo:
       Intent intent = new Intent(this,AddSharePostActivity.class);
-      intent.putExtra("type", 4);
+      intent.putExtra("type", AddSharePostActivity.LOCAL_PIC);
       intent.putExtra("productId", productId);
       startActivity(intent);
       break;
     case R.id.dynamic_local:
       Intent intent1 = new Intent(this,AddSharePostActivity.class);
-      intent1.putExtra("type", 3);
+      intent1.putExtra("type", AddSharePostActivity.PHOTO_PIC);
       intent1.putExtra("productId", productId);
       startActivity(intent1);
       break;

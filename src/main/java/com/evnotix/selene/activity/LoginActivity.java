@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		int openType = intent.getIntExtra("openType", 0);
-		if (1 == openType) {// 微信
+		if (OPENTYPE_WEIXIN == openType) {// 微信
 			getWeixinAccessToken(intent.getStringExtra("code"));
 		}
 	}

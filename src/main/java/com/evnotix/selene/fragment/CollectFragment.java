@@ -375,7 +375,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		productId = tradeInfo.getProductId();
 		tradeId = tradeInfo.getId();
 		Intent intent = new Intent(getActivity(), AddSharePostActivity.class);
-		intent.putExtra("type", 4);
+		intent.putExtra("type", AddSharePostActivity.LOCAL_PIC);
 		intent.putExtra("productId", productId);
 		intent.putExtra("tradeId", tradeId);
 		startActivity(intent);
@@ -584,7 +584,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.collectFragment_photo:
 			Intent photoIntent = new Intent(getActivity(), AddSharePostActivity.class);
-			photoIntent.putExtra("type", 3);
+			photoIntent.putExtra("type", AddSharePostActivity.PHOTO_PIC);
 			// productId and tradeId are the ones stored by the last commentTrade call. They stay 0
 			// if none was made.
 			photoIntent.putExtra("productId", productId);
@@ -594,7 +594,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.collectFragment_local:
 			Intent localIntent = new Intent(getActivity(), AddSharePostActivity.class);
-			localIntent.putExtra("type", 4);
+			localIntent.putExtra("type", AddSharePostActivity.LOCAL_PIC);
 			localIntent.putExtra("productId", productId);
 			localIntent.putExtra("tradeId", tradeId);
 			startActivity(localIntent);

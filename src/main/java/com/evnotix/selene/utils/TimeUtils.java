@@ -103,8 +103,7 @@ public class TimeUtils {
 	public  static String timestampTotime(long ts) {
         Date date = new Date(ts);         //时间戳为10位需*1000，时间戳为13位不需乘1000
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String times = sdf.format(date);
-        return times;
+        return sdf.format(date);
         
     }
 	
