@@ -3,7 +3,7 @@ package com.evnotix.selene;
 import android.app.Application;
 
 import com.evnotix.selene.model.ExtJsonForm;
-import com.evnotix.selene.model.ProductDetaiResponselnfo;
+import com.evnotix.selene.model.ProductDetailResponseInfo;
 import com.evnotix.selene.model.UserResponeInfo;
 import com.evnotix.selene.service.InterfaceService;
 import com.evnotix.selene.service.impl.InterfaceServiceImpl;
@@ -88,7 +88,7 @@ public abstract class AppTest {
 				"categoryId", categoryId, "telephone", "13812345678", "lat", lat, "lon", lon, "address", "湖滨路1号",
 				"experienceProjects", "骑行<br>划船", "tips", "带伞", "inventory", inventory, "price", 99.5,
 				"photos", photos));
-		return new Gson().fromJson(form.getData(), ProductDetaiResponselnfo.class).getProduct().getId();
+		return new Gson().fromJson(form.getData(), ProductDetailResponseInfo.class).getProduct().getId();
 	}
 
 	/** Logs a new user in through the app's service layer, as the login screen does; returns the id. */

@@ -16,7 +16,7 @@ import com.evnotix.selene.R;
 import com.evnotix.selene.adapter.MyViewPagerAdapter;
 import com.evnotix.selene.db.DBCache;
 import com.evnotix.selene.model.ExtJsonForm;
-import com.evnotix.selene.model.ProductDetaiResponselnfo;
+import com.evnotix.selene.model.ProductDetailResponseInfo;
 import com.evnotix.selene.model.ProductDetailInfo;
 import com.evnotix.selene.utils.FileNameUtils;
 import com.evnotix.selene.utils.FontUtil;
@@ -599,7 +599,7 @@ public class AddProductActivity extends BaseActivity implements
 			if(ext.isSuccess()) {
 				// The JSON in data is parsed into the response wrapper, and its product fills
 				// every view through setDetail.
-				productDetailInfo = new Gson().fromJson(ext.getData().toString(), ProductDetaiResponselnfo.class).getProduct();
+				productDetailInfo = new Gson().fromJson(ext.getData().toString(), ProductDetailResponseInfo.class).getProduct();
 				setDetail(productDetailInfo);
 			}
 		}

@@ -34,7 +34,7 @@ import com.evnotix.selene.adapter.RelatedListAdapter;
 import com.evnotix.selene.adapter.SharePost2Adapter;
 import com.evnotix.selene.db.DBCache;
 import com.evnotix.selene.model.ExtJsonForm;
-import com.evnotix.selene.model.ProductDetaiResponselnfo;
+import com.evnotix.selene.model.ProductDetailResponseInfo;
 import com.evnotix.selene.model.ProductDetailInfo;
 import com.evnotix.selene.model.ProductInfo2;
 import com.evnotix.selene.utils.FontUtil;
@@ -102,7 +102,7 @@ public class ProductDetail2Activity extends BaseActivity implements
 
 	RequestQueue mQueue;
 	private ImageLoader imageLoader;
-	private ProductDetaiResponselnfo productDetailInfo;
+	private ProductDetailResponseInfo productDetailInfo;
 
 	private View palyView;
 
@@ -544,10 +544,10 @@ public class ProductDetail2Activity extends BaseActivity implements
 			if (GETPRODUCTDETAIL.equals(tag)) {
 				Gson gson = new Gson();
 				// The "data" part of the response is re-serialized and mapped onto
-				// ProductDetaiResponselnfo.
-				productDetailInfo = (ProductDetaiResponselnfo) gson.fromJson(
+				// ProductDetailResponseInfo.
+				productDetailInfo = (ProductDetailResponseInfo) gson.fromJson(
 						form.getData().toString(),
-						ProductDetaiResponselnfo.class);
+						ProductDetailResponseInfo.class);
 				setDetail();
 			} else if (ADDCOLLECT.equals(tag)) {
 				isCollect = true;

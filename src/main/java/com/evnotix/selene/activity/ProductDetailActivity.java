@@ -34,7 +34,7 @@ import com.evnotix.selene.adapter.RelatedListAdapter;
 import com.evnotix.selene.adapter.SharePost2Adapter;
 import com.evnotix.selene.db.DBCache;
 import com.evnotix.selene.model.ExtJsonForm;
-import com.evnotix.selene.model.ProductDetaiResponselnfo;
+import com.evnotix.selene.model.ProductDetailResponseInfo;
 import com.evnotix.selene.model.ProductDetailInfo;
 import com.evnotix.selene.model.ProductInfo2;
 import com.evnotix.selene.utils.FontUtil;
@@ -76,7 +76,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	private View palyView;
 	private SharePost2Adapter sharePostAdapter;
 	private RelatedListAdapter relatedAdapter;
-	private ProductDetaiResponselnfo productDetailInfo;
+	private ProductDetailResponseInfo productDetailInfo;
 	private boolean isCollect = false;// 是否收藏
 	private static final String ADDCOLLECT = "addCollect",
 			CANCELCOLLECT = "cancelCollect", GETPRODUCTDETAIL = "getProductDetail", TEL = "tel";
@@ -415,7 +415,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			if (GETPRODUCTDETAIL.equals(methodName)) {
 				Gson gson = new Gson();
 				productDetailInfo = gson.fromJson(extJsonForm.getData()
-						.toString(), ProductDetaiResponselnfo.class);
+						.toString(), ProductDetailResponseInfo.class);
 				setDetail();
 			} else if (ADDCOLLECT.equals(methodName)) {// 收藏返回
 				// The collect icon changes only after the server reports success. A failed request

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The product detail reply: the product, its latest share posts and related products.
  */
-public class ProductDetaiResponselnfo {
+public class ProductDetailResponseInfo {
     private ProductDetailInfo product;
     private List<SharePostInfo> sharePosts;
     private List<ProductInfo2> relatedProducts;

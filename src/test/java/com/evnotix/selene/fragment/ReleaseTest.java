@@ -32,7 +32,7 @@ import com.evnotix.selene.activity.HomeServiceActivity;
 import com.evnotix.selene.activity.MapAddressChoiceActivity;
 import com.evnotix.selene.activity.ProductDetailActivity;
 import com.evnotix.selene.db.DBCache;
-import com.evnotix.selene.model.ProductDetaiResponselnfo;
+import com.evnotix.selene.model.ProductDetailResponseInfo;
 import com.evnotix.selene.model.ProductDetailInfo;
 import com.evnotix.selene.model.ProductInfo2;
 import com.evnotix.selene.model.ReleasePageInfo;
@@ -218,7 +218,7 @@ public class ReleaseTest extends AppTest {
 		assertEquals(3, made.getCategoryId());
 		assertTrue(made.getPhoto(), made.getPhoto().startsWith("http://127.0.0.1:"));
 		ProductDetailInfo detail = new Gson().fromJson(service.getProductDetail(app, null, made.getId()).getData(),
-				ProductDetaiResponselnfo.class).getProduct();
+				ProductDetailResponseInfo.class).getProduct();
 		assertEquals(6, detail.getInventory());
 		assertEquals(88.5, detail.getPrice(), 0);
 		assertEquals("文一西路", detail.getAddress());
@@ -291,7 +291,7 @@ public class ReleaseTest extends AppTest {
 		add.findViewById(R.id.addProduct_release).performClick();
 		Ui.waitFor(() -> add.isFinishing());
 		ProductDetailInfo detail = new Gson().fromJson(service.getProductDetail(app, null, id).getData(),
-				ProductDetaiResponselnfo.class).getProduct();
+				ProductDetailResponseInfo.class).getProduct();
 		assertEquals(42, detail.getInventory());
 		assertEquals(1, mine().size());
 	}
