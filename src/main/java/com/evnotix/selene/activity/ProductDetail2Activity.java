@@ -545,7 +545,7 @@ public class ProductDetail2Activity extends BaseActivity implements
 				Gson gson = new Gson();
 				// The "data" part of the response is re-serialized and mapped onto
 				// ProductDetailResponseInfo.
-				productDetailInfo = (ProductDetailResponseInfo) gson.fromJson(
+				productDetailInfo = gson.fromJson(
 						form.getData().toString(),
 						ProductDetailResponseInfo.class);
 				setDetail();
